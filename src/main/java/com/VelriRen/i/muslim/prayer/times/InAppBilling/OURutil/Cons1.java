@@ -1,0 +1,5 @@
+package com.VelriRen.i.muslim.prayer.times.InAppBilling.OURutil;
+
+public class Cons1 {
+	public static final String Cons="YOUR_BASE64_PUBLIC_KEY_PART_1";
+}

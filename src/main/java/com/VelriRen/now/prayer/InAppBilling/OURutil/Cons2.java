@@ -1,0 +1,5 @@
+package com.VelriRen.now.prayer.InAppBilling.OURutil;
+
+public class Cons2 {
+	public static final String Cons = "YOUR_BASE64_PUBLIC_KEY_PART_2";
+}
