@@ -86,7 +86,7 @@ public class MainActivityy extends AppCompatActivity {
     /**
      * Created on first use and reused on every resume.
      */
-    PrayerTimeCalculatorr ptc = null;
+    PrayerTimeCalculator ptc = null;
 
     Handler handler = new Handler();
 
@@ -809,7 +809,7 @@ public class MainActivityy extends AppCompatActivity {
         float timezoneOffset = Float.parseFloat("2");
 
         if (ptc == null) {
-            ptc = new PrayerTimeCalculatorr();
+            ptc = new PrayerTimeCalculator();
         }
 
         ptc.setTimeFormat(ptc.Time12);

@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.business.PrayerTimeCalculator;
+import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -58,7 +58,7 @@ import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.adabters.ArrayAdabter_Azkar;
 import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.business.PrayerTimeCalculator;
+import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 import com.VelriRen.i.muslim.prayer.times.business.Schedular;
 import com.VelriRen.i.muslim.prayer.times.customviews.CustomViewPager;
 import com.VelriRen.i.muslim.prayer.times.customviews.QuiblaCompass;

@@ -19,7 +19,7 @@ import com.VelriRen.i.muslim.prayer.times.adsmob.MyConstants;
 import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.VelriRen.i.muslim.prayer.times.business.MusicManagerIntentService;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.business.PrayerTimeCalculator;
+import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 import com.VelriRen.i.muslim.prayer.times.business.Schedular;
 import com.VelriRen.i.muslim.prayer.times.business.SilenceUtil;
 import com.VelriRen.i.muslim.prayer.times.debugSystem.ExceptionHandler;

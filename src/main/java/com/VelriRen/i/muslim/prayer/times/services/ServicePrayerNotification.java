@@ -20,7 +20,7 @@ import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.activities.MainScreen;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.business.PrayerTimeCalculator;
+import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
