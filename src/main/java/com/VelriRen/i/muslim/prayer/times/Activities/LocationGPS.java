@@ -21,10 +21,11 @@ import android.widget.Toast;
 import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.db.LocationDB;
+import com.VelriRen.i.muslim.prayer.times.DB.LocationDB;
 import com.VelriRen.i.muslim.prayer.times.debugSystem.ExceptionHandler;
 
 import java.text.MessageFormat;
+import java.util.TimeZone;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -236,8 +237,10 @@ public class LocationGPS extends Activity {
 			// and preferences untouched.
 			latitude = (float) Float.parseFloat(edtLat.getText().toString());
 			longitude = (float) Float.parseFloat(edtLng.getText().toString());
+			// The fix is where the phone is, so the city takes the phone's standard time zone.
+			timezone = TimeZone.getDefault().getRawOffset() / 3600000f;
 			db.addLocation("" + edtCountryAr.getText(), "" + edtCountryEn.getText(), "" + edtCityAr.getText(),
-					"" + edtCityEnglish.getText(), latitude, longitude);
+					"" + edtCityEnglish.getText(), latitude, longitude, timezone);
 			parameters.setFloat(latitude, "lat");
 			parameters.setFloat(longitude, "loong");
 			// Stores whichever name is longer. On equal length the English one is kept.

@@ -12,7 +12,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,8 +28,8 @@ import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.adabters.ArrayAdabter_LocationSearch;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.db.LocationDB;
-import com.VelriRen.i.muslim.prayer.times.db.LocationTemplate;
+import com.VelriRen.i.muslim.prayer.times.DB.LocationDB;
+import com.VelriRen.i.muslim.prayer.times.Location.LocationTemplate;
 import com.VelriRen.i.muslim.prayer.times.debugSystem.ExceptionHandler;
 
 import java.util.Locale;
@@ -44,7 +44,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.location_activity)
-public class LocationSettingsActivity extends ActionBarActivity {
+public class LocationSettingsActivity extends AppCompatActivity {
 
 	private String TAG = "LocationActivity";
 

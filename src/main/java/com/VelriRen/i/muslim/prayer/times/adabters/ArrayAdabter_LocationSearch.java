@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.activities.LocationSettingsActivity;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.db.LocationTemplate;
+import com.VelriRen.i.muslim.prayer.times.Location.LocationTemplate;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
