@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
+import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
 import com.VelriRen.i.muslim.prayer.times.feature.R;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -113,7 +114,7 @@ public class MainActivityy extends AppCompatActivity {
 
         // The locale string is split at "_", so "ar_EG" gives "ar" and lang 0; any other language
         // gives 1. lang must be set before setFonts and before the lang checks elsewhere.
-        String lange = Utilss.getCurrentLocale(this) + "";
+        String lange = Utils.getCurrentLocale(this) + "";
         String[] s = lange.split("_");
         String s2 = s[0];
 
@@ -241,93 +242,93 @@ public class MainActivityy extends AppCompatActivity {
      */
     private void setFonts() {
         if (lang == 0) {
-            Utilss.changeFont(this, salah2, 2);
-            Utilss.changeFont(this, remaining, 1);
-            Utilss.changeFont(this, loction, 3);
+            Utils.changeFont(this, salah2, 2);
+            Utils.changeFont(this, remaining, 1);
+            Utils.changeFont(this, loction, 3);
 
-            Utilss.changeFont(this, prayerText, 2);
-            Utilss.changeFont(this, azkarText, 2);
-            Utilss.changeFont(this, qiblaText, 2);
-            Utilss.changeFont(this, likesText, 2);
-            Utilss.changeFont(this, zekrelyum, 2);
-            Utilss.changeFont(this, more1, 3);
-            Utilss.changeFont(this, more2, 3);
-            Utilss.changeFont(this, more3, 3);
-            Utilss.changeFont(this, more4, 3);
-            Utilss.changeFont(this, more5, 3);
-            Utilss.changeFont(this, more6, 3);
+            Utils.changeFont(this, prayerText, 2);
+            Utils.changeFont(this, azkarText, 2);
+            Utils.changeFont(this, qiblaText, 2);
+            Utils.changeFont(this, likesText, 2);
+            Utils.changeFont(this, zekrelyum, 2);
+            Utils.changeFont(this, more1, 3);
+            Utils.changeFont(this, more2, 3);
+            Utils.changeFont(this, more3, 3);
+            Utils.changeFont(this, more4, 3);
+            Utils.changeFont(this, more5, 3);
+            Utils.changeFont(this, more6, 3);
 
-            Utilss.changeFont(this, fajrTime, 2);
-            Utilss.changeFont(this, shroqTime, 2);
-            Utilss.changeFont(this, zuhrTime, 2);
-            Utilss.changeFont(this, asrTime, 2);
-            Utilss.changeFont(this, maghribTime, 2);
-            Utilss.changeFont(this, ishaTime, 2);
+            Utils.changeFont(this, fajrTime, 2);
+            Utils.changeFont(this, shroqTime, 2);
+            Utils.changeFont(this, zuhrTime, 2);
+            Utils.changeFont(this, asrTime, 2);
+            Utils.changeFont(this, maghribTime, 2);
+            Utils.changeFont(this, ishaTime, 2);
 
-            Utilss.changeFont(this, time, 2);
-            Utilss.changeFont(this, time_, 2);
+            Utils.changeFont(this, time, 2);
+            Utils.changeFont(this, time_, 2);
 
         } else {
-            Utilss.changeFont(this, salah2, 2);
-            Utilss.changeFont(this, remaining, 1);
-            Utilss.changeFont(this, loction, 3);
+            Utils.changeFont(this, salah2, 2);
+            Utils.changeFont(this, remaining, 1);
+            Utils.changeFont(this, loction, 3);
 
-            Utilss.changeFont(this, qiblaText, 4);
-            Utilss.changeFont(this, prayerText, 4);
-            Utilss.changeFont(this, azkarText, 4);
-            Utilss.changeFont(this, likesText, 7);
+            Utils.changeFont(this, qiblaText, 4);
+            Utils.changeFont(this, prayerText, 4);
+            Utils.changeFont(this, azkarText, 4);
+            Utils.changeFont(this, likesText, 7);
 
-            Utilss.changeFont(this, fajrTime, 5);
-            Utilss.changeFont(this, shroqTime, 5);
-            Utilss.changeFont(this, zuhrTime, 5);
-            Utilss.changeFont(this, asrTime, 5);
-            Utilss.changeFont(this, maghribTime, 5);
-            Utilss.changeFont(this, ishaTime, 5);
+            Utils.changeFont(this, fajrTime, 5);
+            Utils.changeFont(this, shroqTime, 5);
+            Utils.changeFont(this, zuhrTime, 5);
+            Utils.changeFont(this, asrTime, 5);
+            Utils.changeFont(this, maghribTime, 5);
+            Utils.changeFont(this, ishaTime, 5);
 
-            Utilss.changeFont(this, time, 4);
+            Utils.changeFont(this, time, 4);
         }
 
-        Utilss.changeFont(this, salah1, 1);
+        Utils.changeFont(this, salah1, 1);
 
-        Utilss.changeFont(this, zekr, 8);
+        Utils.changeFont(this, zekr, 8);
 
 
-        Utilss.changeFont(this, fajr, 2);
-        Utilss.changeFont(this, shroq, 2);
-        Utilss.changeFont(this, zuhr, 2);
-        Utilss.changeFont(this, asr, 2);
-        Utilss.changeFont(this, maghrib, 2);
-        Utilss.changeFont(this, isha, 2);
+        Utils.changeFont(this, fajr, 2);
+        Utils.changeFont(this, shroq, 2);
+        Utils.changeFont(this, zuhr, 2);
+        Utils.changeFont(this, asr, 2);
+        Utils.changeFont(this, maghrib, 2);
+        Utils.changeFont(this, isha, 2);
 
-        Utilss.changeFont(this, fajr_, 2);
-        Utilss.changeFont(this, shroq_, 2);
-        Utilss.changeFont(this, zuhr_, 2);
-        Utilss.changeFont(this, asr_, 2);
-        Utilss.changeFont(this, maghrib_, 2);
-        Utilss.changeFont(this, isha_, 2);
+        Utils.changeFont(this, fajr_, 2);
+        Utils.changeFont(this, shroq_, 2);
+        Utils.changeFont(this, zuhr_, 2);
+        Utils.changeFont(this, asr_, 2);
+        Utils.changeFont(this, maghrib_, 2);
+        Utils.changeFont(this, isha_, 2);
 
-        Utilss.changeFont(this, times_title, 2);
-        Utilss.changeFont(this, prayer_month_title, 2);
-        Utilss.changeFont(this, prayer_times_title, 2);
+        Utils.changeFont(this, times_title, 2);
+        Utils.changeFont(this, prayer_month_title, 2);
+        Utils.changeFont(this, prayer_times_title, 2);
 
-        Utilss.changeFont(this, azkar_description, 2);
-        Utilss.changeFont(this, azkar_description2, 2);
-        Utilss.changeFont(this, azkar_moslem, 2);
-        Utilss.changeFont(this, prayer_description, 2);
-        Utilss.changeFont(this, fullVersion, 2);
-        Utilss.changeFont(this, rate_app, 2);
-        Utilss.changeFont(this, rate_description, 2);
-        Utilss.changeFont(this, facebook_description, 2);
-        Utilss.changeFont(this, facebook_title, 2);
+        Utils.changeFont(this, azkar_description, 2);
+        Utils.changeFont(this, azkar_description2, 2);
+        Utils.changeFont(this, azkar_moslem, 2);
+        Utils.changeFont(this, prayer_description, 2);
+        Utils.changeFont(this, fullVersion, 2);
+        Utils.changeFont(this, rate_app, 2);
+        Utils.changeFont(this, rate_description, 2);
+        Utils.changeFont(this, facebook_description, 2);
+        Utils.changeFont(this, facebook_title, 2);
 
-        Utilss.changeFont(this, currentDay, 2);
-        Utilss.changeFont(this, currentTh, 2);
-        Utilss.changeFont(this, currentMonth, 2);
-        Utilss.changeFont(this, currentYear, 2);
-        Utilss.changeFont(this, HcurrentTh, 2);
-        Utilss.changeFont(this, HcurrentMonth, 2);
-        Utilss.changeFont(this, HcurrentYear, 2);
-        Utilss.changeFont(this, HcurrentH, 2);
+        Utils.changeFont(this, currentDay, 2);
+        Utils.changeFont(this, currentTh, 2);
+        Utils.changeFont(this, currentMonth, 2);
+        Utils.changeFont(this, currentYear, 2);
+        Utils.changeFont(this, HcurrentTh, 2);
+        Utils.changeFont(this, HcurrentMonth, 2);
+        Utils.changeFont(this, HcurrentYear, 2);
+        Utils.changeFont(this, HcurrentH, 2);
 
     }
 
@@ -337,7 +338,7 @@ public class MainActivityy extends AppCompatActivity {
         // A new request queue is built on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.hijri-service.example/v1/hijri?os=android", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Utils.getStringFromSharedPreferences(this, "hijri_url", "http://api.hijri-service.example/v1/hijri?os=android"), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -366,8 +367,8 @@ public class MainActivityy extends AppCompatActivity {
                         HcurrentMonth.setText(getResources().getStringArray(R.array.HigriMonths)[month] + " ");
                         HcurrentYear.setText(String.valueOf(year + " " ));
 
-                        Utilss.formatLocale(MainActivityy.this, HcurrentTh, 1);
-                        Utilss.formatLocale(MainActivityy.this, HcurrentYear, 1);
+                        Utils.formatLocale(MainActivityy.this, HcurrentTh, 1);
+                        Utils.formatLocale(MainActivityy.this, HcurrentYear, 1);
 
                         Log.d("zxc", "Hij Date   " + day + " / " + month + " / " + year + " ,, " + shift);
 
@@ -444,7 +445,7 @@ public class MainActivityy extends AppCompatActivity {
             setupWindow();
 
         } else if (id == R.id.idShare) {
-            Utilss.shareApp(this);
+            Utils.shareApp(this);
 
         } else if (id == R.id.idLogo) {
             setupWindow();
@@ -469,9 +470,9 @@ public class MainActivityy extends AppCompatActivity {
             setupWindow();
 
         } else if (id == R.id.rate_app_card) {
-            Utilss.rateApp(this, "com.VelriRen.i.muslim.prayer.times");
+            Utils.rateApp(this, "com.VelriRen.i.muslim.prayer.times");
             // The is_rate flag is saved right after the rating call, whatever that call does.
-            Utilss.saveBooleanInSharedPreferences(this, "is_rate", true);
+            Utils.saveBooleanInSharedPreferences(this, "is_rate", true);
 
         } else if (id == R.id.live_card) {
             setupWindow();
@@ -528,7 +529,7 @@ public class MainActivityy extends AppCompatActivity {
 
                     // The automatic option proceeds only with a network connection; otherwise a
                     // toast is shown.
-                    if (Utilss.isNetworkAvailable(MainActivityy.this)) {
+                    if (Utils.isNetworkAvailable(MainActivityy.this)) {
                         Log.d("Hijri", "Online");
 
                         updateHigriOffset(0, 0);
@@ -563,7 +564,7 @@ public class MainActivityy extends AppCompatActivity {
         arrayAdapter.add(" +3 ");
 
         // The saved offset -3..+3 plus 3 selects list item 0..6, so a saved -1 preselects " -1 ".
-        builderSingle.setSingleChoiceItems(arrayAdapter, Utilss.getInt(this, "hegryCal", 0) + 3, new DialogInterface.OnClickListener() {
+        builderSingle.setSingleChoiceItems(arrayAdapter, Utils.getInt(this, "hegryCal", 0) + 3, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // selected changes only when an item is tapped.
@@ -576,7 +577,7 @@ public class MainActivityy extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // list index 0..6 maps to offset -3..+3
-                Utilss.saveInt(MainActivityy.this, "hegryCal", selected - 3);
+                Utils.saveInt(MainActivityy.this, "hegryCal", selected - 3);
 
                 // The date is fetched again after the offset is saved.
                 getHijriDate();
@@ -600,7 +601,7 @@ public class MainActivityy extends AppCompatActivity {
             case 0:
 
                 str = getString(R.string._fagr);
-                Utilss.formatLocale(MainActivityy.this, time, 1);
+                Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(fajrTime.getText().toString());
                 time_.setText(fajr_.getText().toString());
                 mainImage.setImageResource(R.drawable.image_main);
@@ -611,7 +612,7 @@ public class MainActivityy extends AppCompatActivity {
             case 1:
 
                 str = getString(R.string._shoroq);
-                Utilss.formatLocale(MainActivityy.this, time, 1);
+                Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(shroqTime.getText().toString());
                 time_.setText(shroq_.getText().toString());
                 mainImage.setImageResource(R.drawable.image_main);
@@ -622,7 +623,7 @@ public class MainActivityy extends AppCompatActivity {
             case 2:
 
                 str = getString(R.string._zohr);
-                Utilss.formatLocale(MainActivityy.this, time, 1);
+                Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(zuhrTime.getText().toString());
                 time_.setText(zuhr_.getText().toString());
                 mainImage.setImageResource(R.drawable.image_main2);
@@ -633,7 +634,7 @@ public class MainActivityy extends AppCompatActivity {
             case 3:
 
                 str = getString(R.string._asr);
-                Utilss.formatLocale(MainActivityy.this, time, 1);
+                Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(asrTime.getText().toString());
                 time_.setText(asr_.getText().toString());
                 mainImage.setImageResource(R.drawable.image_main2);
@@ -644,7 +645,7 @@ public class MainActivityy extends AppCompatActivity {
             case 4:
 
                 str = getString(R.string._maghrib);
-                Utilss.formatLocale(MainActivityy.this, time, 1);
+                Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(maghribTime.getText().toString());
                 time_.setText(maghrib_.getText().toString());
                 mainImage.setImageResource(R.drawable.image_main2);
@@ -655,7 +656,7 @@ public class MainActivityy extends AppCompatActivity {
             case 5:
 
                 str = getString(R.string._esha);
-                Utilss.formatLocale(MainActivityy.this, time, 1);
+                Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(ishaTime.getText().toString());
                 time_.setText(isha_.getText().toString());
                 mainImage.setImageResource(R.drawable.image_main);
@@ -691,7 +692,7 @@ public class MainActivityy extends AppCompatActivity {
             if (str.equals(getString(R.string._shoroq)))
                 salah2.setText(str);
 
-            Utilss.formatLocale(MainActivityy.this, remaining, 0);
+            Utils.formatLocale(MainActivityy.this, remaining, 0);
             remaining.setText(strTime);
 
         } catch (Exception e) {
@@ -844,7 +845,7 @@ public class MainActivityy extends AppCompatActivity {
         // selectedTimeFormat stores the AM/PM string in the format field, so it must run before
         // format is read on the lines after it.
         String fagr = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
-        Utilss.formatLocale(MainActivityy.this, fajrTime, 1);
+        Utils.formatLocale(MainActivityy.this, fajrTime, 1);
         fajrTime.setText(fagr);
         fajr_.setText(format);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
@@ -853,7 +854,7 @@ public class MainActivityy extends AppCompatActivity {
         m = prayerTimes2.get(1).substring(3, 5);
 
         String shroq = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
-        Utilss.formatLocale(MainActivityy.this, shroqTime, 1);
+        Utils.formatLocale(MainActivityy.this, shroqTime, 1);
         shroqTime.setText(shroq);
         shroq_.setText(format);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
@@ -862,7 +863,7 @@ public class MainActivityy extends AppCompatActivity {
         m = prayerTimes2.get(2).substring(3, 5);
 
         String zuhr = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
-        Utilss.formatLocale(MainActivityy.this, zuhrTime, 1);
+        Utils.formatLocale(MainActivityy.this, zuhrTime, 1);
         zuhrTime.setText(zuhr);
         zuhr_.setText(format);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
@@ -871,7 +872,7 @@ public class MainActivityy extends AppCompatActivity {
         m = prayerTimes2.get(3).substring(3, 5);
 
         String asr = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
-        Utilss.formatLocale(MainActivityy.this, asrTime, 1);
+        Utils.formatLocale(MainActivityy.this, asrTime, 1);
         asrTime.setText(asr);
         asr_.setText(format);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
@@ -883,7 +884,7 @@ public class MainActivityy extends AppCompatActivity {
         m = prayerTimes2.get(5).substring(3, 5);
 
         String maghrib = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
-        Utilss.formatLocale(MainActivityy.this, maghribTime, 1);
+        Utils.formatLocale(MainActivityy.this, maghribTime, 1);
         maghribTime.setText(maghrib);
         maghrib_.setText(format);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
@@ -893,7 +894,7 @@ public class MainActivityy extends AppCompatActivity {
         m = prayerTimes2.get(6).substring(3, 5);
 
         String esha = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
-        Utilss.formatLocale(MainActivityy.this, ishaTime, 1);
+        Utils.formatLocale(MainActivityy.this, ishaTime, 1);
         ishaTime.setText(esha);
         isha_.setText(format);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
@@ -959,14 +960,14 @@ public class MainActivityy extends AppCompatActivity {
 
 
         // Indexes 0..3 of getCurrentMiladDate fill day, th, month and year in that order.
-        currentDay.setText(String.valueOf(Utilss.getCurrentMiladDate(this,new Date()).get(0)));
-        currentTh.setText(String.valueOf(Utilss.getCurrentMiladDate(this,new Date()).get(1)));
-        currentMonth.setText(String.valueOf(Utilss.getCurrentMiladDate(this,new Date()).get(2)));
-        currentYear.setText(String.valueOf(Utilss.getCurrentMiladDate(this,new Date()).get(3)));
+        currentDay.setText(String.valueOf(Utils.getCurrentMiladDate(this,new Date()).get(0)));
+        currentTh.setText(String.valueOf(Utils.getCurrentMiladDate(this,new Date()).get(1)));
+        currentMonth.setText(String.valueOf(Utils.getCurrentMiladDate(this,new Date()).get(2)));
+        currentYear.setText(String.valueOf(Utils.getCurrentMiladDate(this,new Date()).get(3)));
 
 
-        Utilss.formatLocale(MainActivityy.this, currentTh, 1);
-        Utilss.formatLocale(MainActivityy.this, currentYear, 1);
+        Utils.formatLocale(MainActivityy.this, currentTh, 1);
+        Utils.formatLocale(MainActivityy.this, currentYear, 1);
 
     }
 
