@@ -1,4 +1,4 @@
-package com.VelriRen.now.prayer;
+package com.VelriRen.i.muslim.prayer.times;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -6,8 +6,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.RemoteViews;
 
-import com.VelriRen.now.prayer.business.PrayerNowParameters;
-import com.VelriRen.now.prayer.business.PrayerTimeCalculator;
+import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
+import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,4 +1,4 @@
-package com.VelriRen.now.prayer;
+package com.VelriRen.i.muslim.prayer.times;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -14,8 +14,8 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
-import com.VelriRen.now.prayer.business.PrayerNowParameters;
-import com.VelriRen.now.prayer.business.PrayerTimeCalculator;
+import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
+import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -196,7 +196,7 @@ public class AppWidgetNextPrayer extends AppWidgetProvider {
 		// The PendingIntent is cached on this instance and rebuilt only when the field is null.
 		if(service==null){service = PendingIntent
 				.getService(context, 0, i,
-						PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		m.setRepeating(AlarmManager.RTC,
 				TIME.getTime().getTime(), 1 * 1000, service);
@@ -214,7 +214,7 @@ public class AppWidgetNextPrayer extends AppWidgetProvider {
 		if (service == null) {
 			service = PendingIntent.getService(context, 0,
 					new Intent(context, MyWidgetService.class),
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		m.cancel(service);
 	}

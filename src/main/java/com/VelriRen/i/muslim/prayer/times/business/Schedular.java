@@ -48,24 +48,24 @@ public class Schedular {
 		// 7-11 hold keys 11-15. Distinct request codes 1-12 keep the PendingIntents apart, because
 		// extras alone do not.
 		pIntents = new PendingIntent[12];
-		pIntents[0] =  PendingIntent.getBroadcast(context, 1, intent1, 134217728);
-		pIntents[1] =  PendingIntent.getBroadcast(context, 2, intent2, 134217728);
-		pIntents[2] =  PendingIntent.getBroadcast(context, 3, intent3, 134217728);
-		pIntents[3] =  PendingIntent.getBroadcast(context, 4, intent4, 134217728);
-		pIntents[4] =  PendingIntent.getBroadcast(context, 5, intent5, 134217728);
-		pIntents[5] = PendingIntent.getBroadcast(context, 6, intent0, 134217728);
-		pIntents[6] =  PendingIntent.getBroadcast(context, 7, intent6, 134217728);
-		pIntents[7] =  PendingIntent.getBroadcast(context, 8, intent11, 134217728);
-		pIntents[8] =  PendingIntent.getBroadcast(context, 9, intent12, 134217728);
-		pIntents[9] =  PendingIntent.getBroadcast(context, 10, intent13, 134217728);
-		pIntents[10] =  PendingIntent.getBroadcast(context, 11, intent14, 134217728);
-		pIntents[11] =  PendingIntent.getBroadcast(context, 12, intent15, 134217728);
+		pIntents[0] =  PendingIntent.getBroadcast(context, 1, intent1, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[1] =  PendingIntent.getBroadcast(context, 2, intent2, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[2] =  PendingIntent.getBroadcast(context, 3, intent3, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[3] =  PendingIntent.getBroadcast(context, 4, intent4, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[4] =  PendingIntent.getBroadcast(context, 5, intent5, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[5] = PendingIntent.getBroadcast(context, 6, intent0, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[6] =  PendingIntent.getBroadcast(context, 7, intent6, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[7] =  PendingIntent.getBroadcast(context, 8, intent11, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[8] =  PendingIntent.getBroadcast(context, 9, intent12, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[9] =  PendingIntent.getBroadcast(context, 10, intent13, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[10] =  PendingIntent.getBroadcast(context, 11, intent14, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[11] =  PendingIntent.getBroadcast(context, 12, intent15, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 
 	}
 
 	public void setWerdAlarm(int hour , int minute){
 		Intent intent = new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 20);
-		piWerd = PendingIntent.getBroadcast(context, 20, intent, 134217728);
+		piWerd = PendingIntent.getBroadcast(context, 20, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		int [] remainingTime = remainingTime(hour,minute);
 		// Hours and minutes are converted to minutes, e.g. 2 h 15 min gives 135.
 		int timeRemaining = remainingTime[1] + (remainingTime[0]*60);

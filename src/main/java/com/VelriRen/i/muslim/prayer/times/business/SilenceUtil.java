@@ -41,7 +41,7 @@ public class SilenceUtil {
             Intent intent = new Intent(context, PrayerReceiver.class).setAction(ACTION_NOT_SILENT);
             // Same component, action and request code 1 every time, so a later call replaces this
             // pending intent instead of adding a second one.
-            PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());

@@ -1,6 +1,6 @@
 package com.VelriRen.i.muslim.prayer.times.recievers;
 
-import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.activities.WerdYoum;
@@ -333,6 +336,17 @@ public class PrayerReceiver extends BroadcastReceiver {
 	}
 
 	/**
+	 * The app's notification channel (the one the root ServiceAlarm names), created on first use;
+	 * Android 8 and later show no notification without one.
+	 */
+	public static String notificationChannel(Context context) {
+		String id = "Prayer Now Lite";
+		if (Build.VERSION.SDK_INT >= 26)
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(id, id, NotificationManager.IMPORTANCE_LOW));
+		return id;
+	}
+
+	/**
 	 * Tapping opens WerdYoum. Both notification methods use ID 14, so each new notification
 	 * replaces the one before.
 	 */
@@ -342,19 +356,19 @@ public class PrayerReceiver extends BroadcastReceiver {
 		int icon = R.drawable.ic_launcher; // icon from resources
 		CharSequence tickerText = msg; // ticker-text
 		long when = System.currentTimeMillis(); // notification time
-		Notification notification = new Notification(icon, tickerText, when);
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(context, notificationChannel(context)).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 
 		CharSequence contentTitle = title; // message title
 		CharSequence contentText = msg; // message text
 		Intent notificationIntent;
 		notificationIntent = new Intent(context, WerdYoum.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent);
+		notification.setAutoCancel(true);
 
 		// notification ID 14
-		mNotificationManager.notify(14, notification);
+		mNotificationManager.notify(14, notification.build());
 
 	}
 
@@ -367,20 +381,20 @@ public class PrayerReceiver extends BroadcastReceiver {
 		int icon = R.drawable.ic_launcher; // icon from resources
 		CharSequence tickerText = msg; // ticker-text
 		long when = System.currentTimeMillis(); // notification time
-		Notification notification = new Notification(icon, tickerText, when);
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(context, notificationChannel(context)).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 
 		CharSequence contentTitle = title; // message title
 		CharSequence contentText = msg; // message text
 
 		Intent notificationIntent;
 		notificationIntent = new Intent();
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent);
+		notification.setAutoCancel(true);
 
 		// notification ID 14
-		mNotificationManager.notify(14, notification);
+		mNotificationManager.notify(14, notification.build());
 
 	}
 

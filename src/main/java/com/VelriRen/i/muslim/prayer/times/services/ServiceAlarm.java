@@ -14,10 +14,10 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,6 +36,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.business.Music;
@@ -43,6 +45,7 @@ import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 import com.VelriRen.i.muslim.prayer.times.business.SilenceUtil;
 import com.VelriRen.i.muslim.prayer.times.customviews.MyRelativelayout;
 import com.VelriRen.i.muslim.prayer.times.debugSystem.ExceptionHandler;
+import com.VelriRen.i.muslim.prayer.times.recievers.PrayerReceiver;
 
 import java.text.MessageFormat;
 import java.util.Date;
@@ -177,7 +180,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 				ll_lp.height = LayoutParams.MATCH_PARENT;
 				ll_lp.width = LayoutParams.MATCH_PARENT;
 				ll_lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-				ll_lp.type = LayoutParams.TYPE_PHONE;
+				ll_lp.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 				ll_lp.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				// Not focusable, so key events keep going to whatever is underneath the
 				// full-screen overlay.
@@ -247,8 +250,8 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 					mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 					Intent notificationIntent = new Intent(getApplicationContext(), ServiceAlarm.class).putExtra("justShowAgain", true);
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					PendingIntent contentIntent = PendingIntent.getService(this, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					mBuilder = new NotificationCompat.Builder(getApplicationContext());
+					PendingIntent contentIntent = PendingIntent.getService(this, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					mBuilder = new NotificationCompat.Builder(getApplicationContext(), PrayerReceiver.notificationChannel(this));
 					mBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle("Prayer Now").
 							setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.stand_up_pray)))
 							.setTicker(getString(R.string.stand_up_pray))
@@ -688,7 +691,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 			ll_lp.height = LayoutParams.WRAP_CONTENT;
 			ll_lp.width = LayoutParams.WRAP_CONTENT;
 			ll_lp.gravity = Gravity.CENTER | Gravity.CENTER_HORIZONTAL;
-			ll_lp.type = LayoutParams.TYPE_PHONE;
+			ll_lp.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 			ll_lp.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
 			// Removing first keeps a repeated show from adding the same view twice. On the first

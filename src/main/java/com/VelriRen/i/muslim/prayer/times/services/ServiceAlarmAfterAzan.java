@@ -14,9 +14,9 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,12 +27,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 import com.VelriRen.i.muslim.prayer.times.customviews.MyRelativelayout;
 import com.VelriRen.i.muslim.prayer.times.debugSystem.ExceptionHandler;
+import com.VelriRen.i.muslim.prayer.times.recievers.PrayerReceiver;
 import com.makeramen.RoundedImageView;
 
 /**
@@ -123,7 +126,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 			ll_lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			ll_lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			ll_lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			ll_lp.type = WindowManager.LayoutParams.TYPE_PHONE;
+			ll_lp.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 			ll_lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			// The overlay never takes key focus. FLAG_NOT_TOUCH_MODAL lets touches outside it
 			// reach windows below.
@@ -171,8 +174,8 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent contentIntent = PendingIntent.getService(this,
 						NOTIFICATION_ID, notificationIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
-				mBuilder = new NotificationCompat.Builder(getApplicationContext())
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				mBuilder = new NotificationCompat.Builder(getApplicationContext(), PrayerReceiver.notificationChannel(this))
 						.setSmallIcon(R.drawable.ic_launcher)
 						.setContentTitle("Prayer Now")
 						.setStyle(
@@ -361,7 +364,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 			ll_lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			ll_lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			ll_lp.gravity = Gravity.CENTER;
-			ll_lp.type = WindowManager.LayoutParams.TYPE_PHONE;
+			ll_lp.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 			ll_lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			try {
 				// addView fails for a view that is already attached, so any earlier attachment is

@@ -16,11 +16,14 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.activities.MainScreen;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
+import com.VelriRen.i.muslim.prayer.times.recievers.PrayerReceiver;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,8 +86,8 @@ public class ServicePrayerNotification extends Service {
             Intent notificationIntent = new Intent(getApplicationContext(), MainScreen.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(this, requestID,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification = new Notification();
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notification = new NotificationCompat.Builder(this, PrayerReceiver.notificationChannel(this)).build();
             notification.tickerText = "Prayer Now";
             notification.icon = R.drawable.ic_launcher;
             // The priority field exists only from API 16. The value 2 is the maximum priority.
