@@ -1,11 +1,17 @@
 package com.VelriRen.i.muslim.prayer.times;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
+import com.VelriRen.i.muslim.prayer.times.business.SilenceUtil;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Shared set-up of the older alarm chain's tests: a saved place and the device's wall clock. */
 public class OlderAlarmsTestSupport {
@@ -24,5 +30,12 @@ public class OlderAlarmsTestSupport {
         long utcMinute = (System.currentTimeMillis() / 60000) % 1440;
         long offset = hour * 60 + minute - utcMinute;
         TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "test"));
+    }
+
+    /** The alarm that SilenceUtil sets to give the ringer back, or null. */
+    public static ScheduledAlarm notSilentAlarm(Context context) {
+        for (ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (SilenceUtil.ACTION_NOT_SILENT.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
+        return null;
     }
 }

@@ -84,7 +84,10 @@ public class InterstatialHelperTest {
 
         assertEquals(InterstatialFace.class.getName(), nextAdScreen());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        // the unlock reaches PrayerReceiver too, which sets the day's prayer alarms beside this one
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("PrayerReceiverkey", 0) == -888) alarm = a;
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals("23:00", String.format("%d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));

@@ -80,12 +80,6 @@ public class PrayerReceiverTest {
         send(new Intent().putExtra(PrayerReceiver.KEYMAIN, key));
     }
 
-    private ScheduledAlarm notSilentAlarm() {
-        for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            if (SilenceUtil.ACTION_NOT_SILENT.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
-        return null;
-    }
-
     private Map<Integer, ScheduledAlarm> alarmsByKey() {
         Map<Integer, ScheduledAlarm> byKey = new HashMap<>();
         for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
@@ -223,7 +217,8 @@ public class PrayerReceiverTest {
         for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED}) {
             new Schedular(app).disableAlarms();
             assertFalse(alarmsByKey().containsKey(1));
-            send(new Intent(action));
+            // straight to this receiver: Robolectric would hand the broadcast to OneShotAlarmPACKAGE too
+            new PrayerReceiver().onReceive(app, new Intent(action));
             assertTrue(action, alarmsByKey().keySet().containsAll(Arrays.asList(1, 2, 3, 4, 5, 11, 12, 13, 14, 15)));
         }
     }
@@ -255,7 +250,7 @@ public class PrayerReceiverTest {
         long start = System.currentTimeMillis();
         SilenceUtil.setPhoneSilentFor(30, app);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-        ScheduledAlarm notSilent = notSilentAlarm();
+        ScheduledAlarm notSilent = OlderAlarmsTestSupport.notSilentAlarm(app);
         assertEquals(start + 30 * 60 * 1000, notSilent.triggerAtTime, 2000);
 
         CallLogProvider.missedAt = new long[] {start - 10 * 60 * 1000, start - 60 * 60 * 1000};
@@ -276,6 +271,6 @@ public class PrayerReceiverTest {
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(notSilent.operation);
         SilenceUtil.setPhoneSilentFor(30, app);
         assertEquals("a phone already silent is left alone", AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-        assertNull(notSilentAlarm());
+        assertNull(OlderAlarmsTestSupport.notSilentAlarm(app));
     }
 }

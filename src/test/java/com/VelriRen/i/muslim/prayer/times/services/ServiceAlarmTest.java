@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
@@ -14,14 +13,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.VelriRen.i.muslim.prayer.times.OlderAlarmsTestSupport;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.business.SilenceUtil;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -95,9 +91,6 @@ public class ServiceAlarmTest {
         controller.destroy();
         assertNull(overlay(service, R.id.rlrl));
         assertEquals("silent for the prayer", AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-        boolean notSilentSet = false;
-        for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            notSilentSet |= SilenceUtil.ACTION_NOT_SILENT.equals(shadowOf(a.operation).getSavedIntent().getAction());
-        assertTrue(notSilentSet);
+        assertNotNull("the ringer comes back later", OlderAlarmsTestSupport.notSilentAlarm(app));
     }
 }
