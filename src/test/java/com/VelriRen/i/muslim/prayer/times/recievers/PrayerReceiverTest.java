@@ -19,11 +19,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.widget.ListView;
 import android.media.AudioManager;
 import android.os.Looper;
 
 import com.VelriRen.i.muslim.prayer.times.OlderAlarmsTestSupport;
 import com.VelriRen.i.muslim.prayer.times.R;
+import com.VelriRen.i.muslim.prayer.times.activities.PrayerMissedCalls;
 import com.VelriRen.i.muslim.prayer.times.adsmob.InterstatialMonitor;
 import com.VelriRen.i.muslim.prayer.times.adsmob.MyConstants;
 import com.VelriRen.i.muslim.prayer.times.business.Music;
@@ -31,6 +33,7 @@ import com.VelriRen.i.muslim.prayer.times.business.MusicManagerIntentService;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 import com.VelriRen.i.muslim.prayer.times.business.Schedular;
 import com.VelriRen.i.muslim.prayer.times.business.SilenceUtil;
+import com.VelriRen.i.muslim.prayer.times.model.ContactInfo;
 import com.VelriRen.i.muslim.prayer.times.services.ServiceAlarm;
 import com.VelriRen.i.muslim.prayer.times.services.ServicePrayerNotification;
 
@@ -258,8 +261,11 @@ public class PrayerReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(app.getString(R.string.silenced_stop), notificationText());
-        assertEquals("com.VelriRen.i.muslim.prayer.times.activities.PrayerMissedCalls",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent missed = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrayerMissedCalls.class.getName(), missed.getComponent().getClassName());
+        ListView calls = Robolectric.buildActivity(PrayerMissedCalls.class, missed).setup().get().findViewById(R.id.list);
+        assertEquals("only the call of the last 30 minutes", 1, calls.getAdapter().getCount());
+        assertEquals("Ahmed", ((ContactInfo) calls.getAdapter().getItem(0)).Name);
 
         CallLogProvider.missedAt = new long[] {start - 40 * 60 * 1000};
         SilenceUtil.setPhoneSilentFor(30, app);
