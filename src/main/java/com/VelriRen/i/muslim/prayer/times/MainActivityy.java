@@ -104,9 +104,25 @@ public class MainActivityy extends AppCompatActivity {
     };
 
 
+    static MainActivityy mainActivityy;
+
+    /**
+     * The running home screen, set in onCreate and cleared in onDestroy; null when none is open.
+     */
+    public static MainActivityy getInstance() {
+        return mainActivityy;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainActivityy = null;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainActivityy = this;
 
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.AdsUtils;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
-import com.VelriRen.i.muslim.prayer.times.Location.LocationSettings;
+import com.VelriRen.i.muslim.prayer.times.Location.LocationSettings_;
 import com.VelriRen.i.muslim.prayer.times.Music;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.SetAzanAlarms;
@@ -368,7 +368,7 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
     public void settings_click(View view) {
         switch (view.getId()) {
             case R.id.location_pointer:
-                Intent i = new Intent(this, LocationSettings.class);
+                Intent i = new Intent(this, LocationSettings_.class);
                 startActivity(i);
                 break;
             case R.id.azanatBtn:

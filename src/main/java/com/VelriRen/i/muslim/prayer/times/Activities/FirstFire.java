@@ -36,6 +36,8 @@ import androidx.core.content.ContextCompat;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
 import com.VelriRen.i.muslim.prayer.times.Location.GEOLocationHelper;
 import com.VelriRen.i.muslim.prayer.times.Location.LocationSettings;
+import com.VelriRen.i.muslim.prayer.times.Location.LocationSettings_;
+import com.VelriRen.i.muslim.prayer.times.MainActivityy;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.SetAzanAlarms;
 import com.VelriRen.i.muslim.prayer.times.TimeZone.TimeZoneHelper;
@@ -277,7 +279,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
         setAdapterForSpin(R.array.AzanCalculationMethods, spin_method, true);
         firstLanguageInflation = true;
 
-        setLocationManual.setOnClickListener(view -> startActivity(new Intent(this, LocationSettings.class)));
+        setLocationManual.setOnClickListener(view -> startActivity(new Intent(this, LocationSettings_.class)));
 
     }
 
@@ -329,7 +331,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
                     Utils.saveStringInSharedPreferences(this, "locationEN", _locEN);
 
 
-                    startActivity(new Intent(this, MainActivity.class));
+                    startActivity(new Intent(this, MainActivityy.class));
                     finish();
                     new SetAzanAlarms(this).execute();
                 } else {
@@ -388,7 +390,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
 
                 break;
             case R.id.locationBtn:
-                startActivity(new Intent(this, LocationSettings.class));
+                startActivity(new Intent(this, LocationSettings_.class));
                 break;
         }
     }

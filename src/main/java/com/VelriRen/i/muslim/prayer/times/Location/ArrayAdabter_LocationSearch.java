@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.VelriRen.i.muslim.prayer.times.Activities.FirstFire;
-import com.VelriRen.i.muslim.prayer.times.Activities.MainActivity;
+import com.VelriRen.i.muslim.prayer.times.MainActivityy;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.SetAzanAlarms;
@@ -153,11 +153,11 @@ public class ArrayAdabter_LocationSearch extends ArrayAdapter<LocationTemplate> 
             Utils.saveStringInSharedPreferences(context, "longitude", longg);
             Utils.saveStringInSharedPreferences(context, "timeZone", TZ);
             LocationSettings.getInstance().finish();
-            // If FirstFire.getInstance().finish() throws, the exception is caught and MainActivity
+            // If FirstFire.getInstance().finish() throws, the exception is caught and MainActivityy
             // is not started here. The alarms below are still scheduled.
             try {
                 FirstFire.getInstance().finish();
-                context.startActivity(new Intent(context, MainActivity.class));
+                context.startActivity(new Intent(context, MainActivityy.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }

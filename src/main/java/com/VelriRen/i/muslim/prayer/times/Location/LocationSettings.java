@@ -44,6 +44,7 @@ import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
 
 /**
@@ -51,6 +52,7 @@ import org.androidannotations.annotations.UiThread;
  * fix. Views are held in static fields, and the running instance is exposed through getInstance()
  * until onDestroy clears it.
  */
+@EActivity
 public class LocationSettings extends AppCompatActivity {
 
     private static final String TAG = "zxcLocationSettings";
@@ -243,9 +245,13 @@ public class LocationSettings extends AppCompatActivity {
             lstLocations.setAdapter(null);
     }
 
+    /**
+     * The enhanced class calls this from setContentView, before onCreate has found the search box
+     * and opened the database, so the first search is posted to run once onCreate is done.
+     */
     @AfterViews
     void registerListView() {
-        searchRunable.run();
+        handler.post(searchRunable);
     }
 
     LocationManager mLocationManagerGPS;

@@ -1,0 +1,54 @@
+package com.VelriRen.i.muslim.prayer.times.TimeZone;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+/**
+ * Stand-in for the time-zone web service: on 127.0.0.1 and a free port it answers
+ * GET ?lat=..&lng=.. with {"offset": "+HH:MM", "dst": false}, the zone being the longitude's
+ * nearest whole hour (round(lng / 15)). start() points TimeZoneHelper's setting at it.
+ */
+public class TimeZoneServer {
+    private final HttpServer server;
+    private int requests;
+
+    public TimeZoneServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/timezone", exchange -> {
+            requests++;
+            double lng = 0;
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                if (pair.startsWith("lng=")) lng = Double.parseDouble(pair.substring(4));
+            }
+            long hours = Math.round(lng / 15);
+            byte[] body = String.format(Locale.ENGLISH, "{\"offset\": \"%s%02d:00\", \"dst\": false}",
+                    hours < 0 ? "-" : "+", Math.abs(hours)).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    public TimeZoneServer start() {
+        server.start();
+        System.setProperty(TimeZoneHelper.SERVICE_URL_SETTING,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/timezone");
+        return this;
+    }
+
+    public int requests() {
+        return requests;
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty(TimeZoneHelper.SERVICE_URL_SETTING);
+    }
+}
