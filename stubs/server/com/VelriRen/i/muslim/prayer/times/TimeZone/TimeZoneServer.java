@@ -11,16 +11,15 @@ import java.util.Locale;
 /**
  * Stand-in for the time-zone web service: on 127.0.0.1 and a free port it answers
  * GET ?lat=..&lng=.. with {"offset": "+HH:MM", "dst": false}, the zone being the longitude's
- * nearest whole hour (round(lng / 15)). start() points TimeZoneHelper's setting at it.
+ * nearest whole hour (round(lng / 15)). start() points TimeZoneHelper's setting at it; once
+ * stopped, the setting still names its port, where nothing answers.
  */
 public class TimeZoneServer {
     private final HttpServer server;
-    private int requests;
 
     public TimeZoneServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/timezone", exchange -> {
-            requests++;
             double lng = 0;
             for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
                 if (pair.startsWith("lng=")) lng = Double.parseDouble(pair.substring(4));
@@ -43,12 +42,7 @@ public class TimeZoneServer {
         return this;
     }
 
-    public int requests() {
-        return requests;
-    }
-
     public void stop() {
         server.stop(0);
-        System.clearProperty(TimeZoneHelper.SERVICE_URL_SETTING);
     }
 }
