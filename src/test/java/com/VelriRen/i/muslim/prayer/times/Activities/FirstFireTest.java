@@ -22,7 +22,6 @@ import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
 import com.VelriRen.i.muslim.prayer.times.Location.LocationTestDevice;
 import com.VelriRen.i.muslim.prayer.times.MainActivityy;
 import com.VelriRen.i.muslim.prayer.times.R;
-import com.VelriRen.i.muslim.prayer.times.TimeZone.TimeZoneServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.TimeZoneServiceStub;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTestDevice.DeviceGeocoder.class)
 public class FirstFireTest {
 
-    private TimeZoneServer timeZoneService;
+    private TimeZoneServiceStub timeZoneService;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         LocationTestDevice.newDevice();
-        timeZoneService = new TimeZoneServer().start();
+        timeZoneService = new TimeZoneServiceStub().start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

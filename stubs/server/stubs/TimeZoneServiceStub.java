@@ -1,5 +1,6 @@
-package com.VelriRen.i.muslim.prayer.times.TimeZone;
+package stubs;
 
+import com.VelriRen.i.muslim.prayer.times.TimeZone.TimeZoneHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -14,12 +15,12 @@ import java.util.Locale;
  * nearest whole hour (round(lng / 15)). start() points TimeZoneHelper's setting at it; once
  * stopped, the setting still names its port, where nothing answers.
  */
-public class TimeZoneServer {
+public class TimeZoneServiceStub {
     private final HttpServer server;
 
-    public TimeZoneServer() throws IOException {
+    public TimeZoneServiceStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/timezone", exchange -> {
+        server.createContext("/v1/timezone", exchange -> {
             double lng = 0;
             for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
                 if (pair.startsWith("lng=")) lng = Double.parseDouble(pair.substring(4));
@@ -35,10 +36,10 @@ public class TimeZoneServer {
         });
     }
 
-    public TimeZoneServer start() {
+    public TimeZoneServiceStub start() {
         server.start();
         System.setProperty(TimeZoneHelper.SERVICE_URL_SETTING,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/timezone");
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/timezone");
         return this;
     }
 
