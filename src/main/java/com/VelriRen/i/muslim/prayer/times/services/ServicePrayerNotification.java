@@ -20,7 +20,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
-import com.VelriRen.i.muslim.prayer.times.activities.MainScreen;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 import com.VelriRen.i.muslim.prayer.times.recievers.PrayerReceiver;
@@ -83,7 +82,7 @@ public class ServicePrayerNotification extends Service {
             int requestID = (int) System.currentTimeMillis();
             mNotificationManager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
 
-            Intent notificationIntent = new Intent(getApplicationContext(), MainScreen.class);
+            Intent notificationIntent = new Intent().setClassName(getApplicationContext(), "com.VelriRen.i.muslim.prayer.times.activities.MainScreen");
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(this, requestID,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
