@@ -2,7 +2,7 @@ package com.VelriRen.i.muslim.prayer.times.adabters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ShareCompat;
+import androidx.core.app.ShareCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
