@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.support.v4.app.ShareCompat;
+import androidx.core.app.ShareCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -409,6 +409,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 
 		llback = (RelativeLayout) findViewById(R.id.llback);
 
+		btnSocial = (ImageButton) findViewById(R.id.btnSocial);
 		btnFace = (ImageButton) findViewById(R.id.btnFace);
 		btnTwitter = (ImageButton) findViewById(R.id.btnTwitter);
 		btnGplus = (ImageButton) findViewById(R.id.btnGplus);
@@ -502,6 +503,9 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 		public void onClick(View v) {
 
 		switch (v.getId()) {
+		case R.id.btnSocial:
+			toggleSocial();
+			break;
 		case R.id.btnCancelTip:
 			rlTip.setVisibility(View.GONE);
 			// The choice is stored on every dismiss, so leaving the box unchecked later brings the
