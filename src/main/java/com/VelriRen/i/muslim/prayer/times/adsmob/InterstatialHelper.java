@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
+import com.VelriRen.i.muslim.prayer.times.recievers.PrayerReceiver;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -360,7 +361,7 @@ public class InterstatialHelper
 
 
         //New Day Alarm
-        Intent intent4 = new Intent().setClassName(context, "com.VelriRen.i.muslim.prayer.times.recievers.PrayerReceiver")
+        Intent intent4 = new Intent(context, PrayerReceiver.class)
                 .putExtra("PrayerReceiverkey", -888).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
 
@@ -375,7 +376,7 @@ public class InterstatialHelper
         Log.d(TAG, "NewDay AllarmTasker, Alarm Set @ " + hour + ":" + minute);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent4 = new Intent().setClassName(context, "com.VelriRen.i.muslim.prayer.times.recievers.PrayerReceiver")
+        Intent intent4 = new Intent(context, PrayerReceiver.class)
                 .putExtra("PrayerReceiverkey", -888).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         // FLAG_UPDATE_CURRENT replaces any existing alarm intent with request code 88, so only one

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.VelriRen.i.muslim.prayer.times.activities.WerdYoum;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.adsmob.InterstatialHelper;
 import com.VelriRen.i.muslim.prayer.times.adsmob.InterstatialMonitor;
@@ -360,7 +361,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 		CharSequence contentTitle = title; // message title
 		CharSequence contentText = msg; // message text
 		Intent notificationIntent;
-		notificationIntent = new Intent().setClassName(context, "com.VelriRen.i.muslim.prayer.times.activities.WerdYoum");
+		notificationIntent = new Intent(context, WerdYoum.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent);

@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import com.VelriRen.i.muslim.prayer.times.activities.MainScreen;
 import com.VelriRen.i.muslim.prayer.times.PrayerNowApp;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
@@ -82,7 +83,7 @@ public class ServicePrayerNotification extends Service {
             int requestID = (int) System.currentTimeMillis();
             mNotificationManager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
 
-            Intent notificationIntent = new Intent().setClassName(getApplicationContext(), "com.VelriRen.i.muslim.prayer.times.activities.MainScreen");
+            Intent notificationIntent = new Intent(getApplicationContext(), MainScreen.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(this, requestID,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
