@@ -89,8 +89,8 @@ public class LocationDB {
 	public void addLocation(String arCountry, String enCountry, String arCity, String enCity, float lat, float loong, float timeZone_float)
 	{
 		String signedTimeZoneHHmm="";
-		if( timeZone_float > 0 )
-			signedTimeZoneHHmm+="-"; //the sign is stored inverted
+		if( timeZone_float < 0 )
+			signedTimeZoneHHmm+="-";
 		else
 			signedTimeZoneHHmm+="+";
 

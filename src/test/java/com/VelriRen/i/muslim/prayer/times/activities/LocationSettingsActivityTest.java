@@ -21,10 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.VelriRen.i.muslim.prayer.times.DB.LocationDB;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,7 +154,13 @@ public class LocationSettingsActivityTest {
         gps.edtCountryAr.setText("فرنسا");
         gps.edtCityAr.setText("باريس");
         gps.edtCityEnglish.setText("Paris");
-        gps.btnAdd.performClick();
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            gps.btnAdd.performClick();
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
         assertTrue(gps.isFinishing());
         assertEquals(48.8566f, p.getFloat("lat"), 1e-4);
         assertEquals(2.3522f, p.getFloat("loong"), 1e-4);
@@ -162,6 +170,7 @@ public class LocationSettingsActivityTest {
         ListView list = search(screen, "Par");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("paris - باريس", cityOfRow(list, 0));
+        assertEquals("the phone's +1 h reads back as +1 h", 1f, new LocationDB(app).getLocations("Paris")[0].getTime_zone(), 1e-4);
         list = search(screen, "فرن");
         assertEquals(1, list.getAdapter().getCount());
     }
