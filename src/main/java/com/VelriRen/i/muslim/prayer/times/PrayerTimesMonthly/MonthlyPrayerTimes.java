@@ -132,6 +132,7 @@ public class MonthlyPrayerTimes extends AppCompatActivity {
             updateUi();
 
         });
+        hijriDayShift = Utils.getInt(MonthlyPrayerTimes.this, "hegryCal", 1);
         prepareDays();
         rView = (RecyclerView) findViewById(R.id.rView);
         rView.setHasFixedSize(true);
@@ -150,7 +151,6 @@ public class MonthlyPrayerTimes extends AppCompatActivity {
             month.setText(getResources().getStringArray(R.array.HigriMonths)[list.get(0).getHijriDay()[2]] + " " + list.get(0).getHijriDay()[3] + " " + getResources().getString(R.string.hij));
         }
 
-        hijriDayShift = Utils.getInt(MonthlyPrayerTimes.this, "hegryCal", 1);
     }
 
 
@@ -219,7 +219,11 @@ public class MonthlyPrayerTimes extends AppCompatActivity {
             hijriCalendar.set(Calendar.DAY_OF_MONTH, 1);
             int m = hijriCalendar.get(Calendar.MONTH);
             while (hijriCalendar.get(Calendar.MONTH) == m) {
-                list.add(SharePrayerTimes.getPTWeekItem(MonthlyPrayerTimes.this, hijriCalendar));
+                // getPTWeekItem shows a date's Hijri day hijriDayShift days on, so it is given the
+                // date that many days before, and the rows run from the 1st to the month's end.
+                Calendar day = (Calendar) hijriCalendar.clone();
+                day.add(Calendar.DAY_OF_MONTH, -hijriDayShift);
+                list.add(SharePrayerTimes.getPTWeekItem(MonthlyPrayerTimes.this, day));
                 hijriCalendar.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
