@@ -206,7 +206,9 @@ public class MonthlyPrayerTimes extends AppCompatActivity {
             // move whole hijri months forward or back by their lengths
             if (monthShift != 0) {
                 // Hijri months are 29 or 30 days long, so each step uses the length of the month
-                // the calendar is in at that step rather than a fixed count.
+                // the calendar is in at that step rather than a fixed count. Steps start from the
+                // middle of the month: from the 30th or the 1st a step could pass a 29-day month.
+                hijriCalendar.set(Calendar.DAY_OF_MONTH, 15);
                 for (int i = 0; i < Math.abs(monthShift); i++) {
                     if (monthShift > 0) {
                         hijriCalendar.add(Calendar.DAY_OF_MONTH, hijriCalendar.lengthOfMonth());
