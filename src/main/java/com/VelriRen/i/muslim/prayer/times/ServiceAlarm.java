@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
+import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.AdsUtils;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
 import com.VelriRen.i.muslim.prayer.times.Location.LocationSettings;
-import com.VelriRen.i.muslim.prayer.times.Music;
+import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.SetAzanAlarms;
 import com.applovin.mediation.ads.MaxInterstitialAd;

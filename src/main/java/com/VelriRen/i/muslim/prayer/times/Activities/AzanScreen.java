@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.AdsUtils;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
-import com.VelriRen.i.muslim.prayer.times.Music;
+import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.VelriRen.i.muslim.prayer.times.PrayerTimesMonthly.MonthlyPrayerTimes;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.applovin.mediation.ads.MaxInterstitialAd;

@@ -3,6 +3,7 @@ package com.VelriRen.i.muslim.prayer.times.business;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.Log;
 
 /**
@@ -13,7 +14,24 @@ public class Music {
 	public static MediaPlayer mp1 = null; 
 	public static MediaPlayer mp2 = null; 
 
+	/** Request code of the sound file picker that AppSettings opens for an own azan sound. */
+	public static final int REQ_CODE_PICK_SOUNDFILE = 1;
+
 	private static int curVolume;
+
+	/** Plays a sound file the user picked (its content Uri) in slot 1, as play1 does a raw sound. */
+	public static void play1(Context context, Uri uri, boolean loop) {
+		Music.stop_1(context);
+		mp1 = MediaPlayer.create(context, uri);
+		mp1.setLooping(loop);
+		mp1.start();
+	}
+
+	/** Stops the azan playing in slot 1. */
+	public static void stop() {
+		stop_1(null);
+	}
+
 	public static void play1(Context context,int id,boolean loop) {
 		Music.stop_1(context);
 		// Get the current streaming volume
