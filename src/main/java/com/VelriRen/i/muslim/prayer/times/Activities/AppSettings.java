@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.AdsUtils;
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
 import com.VelriRen.i.muslim.prayer.times.Location.LocationSettings;
+import com.VelriRen.i.muslim.prayer.times.MainActivityy;
 import com.VelriRen.i.muslim.prayer.times.business.Music;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.SetAzanAlarms;
@@ -513,11 +514,11 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                             , Toast.LENGTH_SHORT).show();
                     // The language setting is applied by starting a new MainActivity and closing
                     // both the old one and this screen.
-                    Intent intent = new Intent(this, MainActivity.class);
+                    Intent intent = new Intent(this, MainActivityy.class);
                     // If MainActivity.getInstance() has no live activity, the exception is caught
                     // and the new one still starts.
                     try {
-                        MainActivity.getInstance().finish();
+                        MainActivityy.getInstance().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -534,9 +535,9 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                 // lets both react.
                 if (isSpinnerTouched) {
                     Utils.saveInt(this, "num_lang", position);
-                    Intent intent2 = new Intent(this, MainActivity.class);
+                    Intent intent2 = new Intent(this, MainActivityy.class);
                     try {
-                        MainActivity.getInstance().finish();
+                        MainActivityy.getInstance().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
