@@ -232,7 +232,7 @@ public class Schedular {
 
                 // The request code and target class are the same on every run, so
                 // FLAG_UPDATE_CURRENT reuses the existing PendingIntent and refreshes its extras.
-                pIntents[intentIndex] = PendingIntent.getBroadcast(context, intentIndex, intents[intentIndex], PendingIntent.FLAG_UPDATE_CURRENT);
+                pIntents[intentIndex] = PendingIntent.getBroadcast(context, intentIndex, intents[intentIndex], PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // Cancelling first drops any earlier time still set for this slot.
                 AlarmManagerX.cancel(context, pIntents[intentIndex]);
@@ -257,7 +257,7 @@ public class Schedular {
             // range.
             intents[0] = new Intent(context, PrayerReceiver.class);
             intents[0].putExtra("PrayerReceiverkey", 0);
-            pIntents[0] = PendingIntent.getBroadcast(context, 0, intents[0], PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntents[0] = PendingIntent.getBroadcast(context, 0, intents[0], PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManagerX.cancel(context, pIntents[0]);
             AlarmManagerX.set(context, c.getTimeInMillis(), pIntents[0]);
