@@ -1,6 +1,5 @@
 package com.VelriRen.i.muslim.prayer.times.Activities;
 
-import static com.VelriRen.i.muslim.prayer.times.PrayerReceiverTest.scheduledAlarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
 import com.VelriRen.i.muslim.prayer.times.Location.LocationSettings_;
+import com.VelriRen.i.muslim.prayer.times.Location.LocationTestDevice;
 import com.VelriRen.i.muslim.prayer.times.MainActivityy;
 import com.VelriRen.i.muslim.prayer.times.PrayerReceiver;
 import com.VelriRen.i.muslim.prayer.times.PrayerReceiverTest;
@@ -74,14 +74,14 @@ public class AppSettingsTest {
     }
 
     /** Trigger time of the fajr alarm three days ahead (request code 1 + 6 * 3). */
-    private long fajrInThreeDays() {
-        for (ScheduledAlarm alarm : scheduledAlarms(app))
+    private long fajrInThreeDays() throws Exception {
+        for (ScheduledAlarm alarm : LocationTestDevice.alarms())
             if (shadowOf(alarm.operation).getRequestCode() == 19) return alarm.triggerAtTime;
         throw new AssertionError("no alarm for fajr in three days");
     }
 
     @Test
-    public void changesAreSavedShownOnReopenAndSetTheAlarmsAgain() {
+    public void changesAreSavedShownOnReopenAndSetTheAlarmsAgain() throws Exception {
         new SetAzanAlarms(app).execute(); // as the first-run location screen leaves them
         long egyptFajr = fajrInThreeDays();
         AppSettings settings = open();
