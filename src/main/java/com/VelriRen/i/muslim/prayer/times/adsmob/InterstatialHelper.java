@@ -365,7 +365,7 @@ public class InterstatialHelper
                 .putExtra("PrayerReceiverkey", -888).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
 
-        PendingIntent pIntent4 = PendingIntent.getBroadcast(context, 88, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent4 = PendingIntent.getBroadcast(context, 88, intent4, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         am.cancel(pIntent4);
         Log.d(TAG, "NewDayAlarm Alarm off");
@@ -381,7 +381,7 @@ public class InterstatialHelper
 
         // FLAG_UPDATE_CURRENT replaces any existing alarm intent with request code 88, so only one
         // new-day alarm exists.
-        PendingIntent pIntent4 = PendingIntent.getBroadcast(context, 88, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent4 = PendingIntent.getBroadcast(context, 88, intent4, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //remaining time until the requested hour and minute
 
         int[] remaing = remainingTime(hour, minute);
