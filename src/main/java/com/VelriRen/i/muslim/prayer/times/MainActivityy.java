@@ -1060,6 +1060,9 @@ public class MainActivityy extends AppCompatActivity {
     }
 
     private void updateHigriOffset(int prog, int diff) {
+        // The service's own shift replaces the manual offset, and the date is fetched again.
+        Utils.saveInt(this, "hegryCal", shift);
+        getHijriDate();
     }
 
     /**

@@ -120,6 +120,12 @@ public class MainActivityyTest {
         manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(2, Utils.getInt(home, "hegryCal", 0));
+
+        home.findViewById(R.id.idHijDate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("the automatic choice takes the service's shift", 0, Utils.getInt(home, "hegryCal", 2));
     }
 
     /** The clock is set by the default time zone, so that the device's time of day is the one wanted. */

@@ -64,7 +64,7 @@ public class HegryDate extends Activity {
 				Log.d("Calender", "" +c.get(Calendar.DAY_OF_MONTH)+";"+(c.get(Calendar.MONTH)+1)+";"+c.get(Calendar.YEAR));
 				 
 				 Chronology iso = ISOChronology.getInstanceUTC();
-			        Chronology hijri = IslamicChronology.getInstanceUTC();
+			        Chronology hijri = IslamicChronology.getInstance();
 			        try {
 						// Calendar months are zero-based, hence the +1.
 						LocalDate todayIso = new LocalDate(c.get(Calendar.YEAR),(c.get(Calendar.MONTH)+1), c.get(Calendar.DAY_OF_MONTH), iso);
@@ -125,7 +125,7 @@ public class HegryDate extends Activity {
 		 Log.d("Calender", "" +c.get(Calendar.DAY_OF_MONTH)+";"+(c.get(Calendar.MONTH)+1)+";"+c.get(Calendar.YEAR));
 		 
 		 Chronology iso = ISOChronology.getInstanceUTC();
-	        Chronology hijri = IslamicChronology.getInstanceUTC();
+	        Chronology hijri = IslamicChronology.getInstance();
 	        try {
 				LocalDate todayIso = new LocalDate(c.get(Calendar.YEAR),(c.get(Calendar.MONTH)+1), c.get(Calendar.DAY_OF_MONTH), iso);
 				LocalDate todayHijri = new LocalDate(todayIso.toDate(), hijri);

@@ -71,11 +71,12 @@ public class WerdYoum extends Activity {
         // findViews reads that back as 9 and 5.
         p.setString(timePicker.getCurrentHour() + "," + timePicker.getCurrentMinute(), "werd_time");
 
-        // An alarm is only set while the box is checked. Unchecking it does not cancel anything
-        // here.
+        // An alarm is set while the box is checked, and cancelled once it is unchecked.
         if (chkEnaple.isChecked()) {
             Schedular s = new Schedular(this);
             s.setWerdAlarm(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+        } else {
+            new Schedular(this).disableWirdAlarm();
         }
         super.onPause();
     }

@@ -175,6 +175,7 @@ public class Schedular {
 
 
 	public void disableWirdAlarm(){
+		piWerd = PendingIntent.getBroadcast(context, 20, new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 20), 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(piWerd);
 	}
 

@@ -497,7 +497,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 
 				// This setting, default true, gates the follow-up service. It is skipped once 8 or
 				// more consecutive face-down readings have been counted.
-				if (p.getBoolean("azanbeforeEnaple", true)
+				if (p.getBoolean("azanAfterEnaple", true)
 						&& countFlipped < 8) {
 
 					PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

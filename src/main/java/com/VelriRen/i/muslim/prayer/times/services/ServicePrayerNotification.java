@@ -456,7 +456,7 @@ public class ServicePrayerNotification extends Service {
                 + now.get(Calendar.YEAR));
         try {
             Chronology ch = ISOChronology.getInstanceUTC();
-            Chronology ch_Hijri = IslamicChronology.getInstanceUTC();
+            Chronology ch_Hijri = IslamicChronology.getInstance();
             LocalDate todayIso = new LocalDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
                     now.get(Calendar.DAY_OF_MONTH), ch);
             // LocalDate.toString() gives yyyy-MM-dd, which is why the string is split on "-" into

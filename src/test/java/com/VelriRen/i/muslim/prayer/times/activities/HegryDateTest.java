@@ -11,8 +11,12 @@ import android.widget.TextView;
 import com.VelriRen.i.muslim.prayer.times.R;
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
 
+import java.util.TimeZone;
+
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.IslamicChronology;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HegryDateTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+    private final DateTimeZone jodaZone = DateTimeZone.getDefault();
+
+    @After
+    public void restoreZones() {
+        TimeZone.setDefault(zone);
+        DateTimeZone.setDefault(jodaZone);
+    }
 
     /** Opened as the others page of MainScreen opens it. */
     private HegryDate open() {
@@ -34,7 +47,9 @@ public class HegryDateTest {
 
     @Test
     public void showsTodaysHijriDateAndKeepsTheCalibration() {
-        LocalDate today = new LocalDate(new LocalDate().toDate(), IslamicChronology.getInstanceUTC());
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh")); // a phone east of UTC
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Riyadh"));
+        LocalDate today = new LocalDate(IslamicChronology.getInstance());
         String[] months = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.HigriMonths);
 
         HegryDate screen = open();

@@ -56,7 +56,7 @@ public class WerdYoumTest {
         long now = System.currentTimeMillis();
         screen.pause().stop().destroy();
 
-        ScheduledAlarm reminder = alarms.getNextScheduledAlarm();
+        ScheduledAlarm reminder = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, reminder.type);
         assertEquals(AlarmManager.INTERVAL_DAY, reminder.interval);
         Intent fired = shadowOf(reminder.operation).getSavedIntent();
@@ -69,7 +69,8 @@ public class WerdYoumTest {
         assertTrue("next 21:05 within a day", reminder.triggerAtTime > now - 60000
                 && reminder.triggerAtTime <= now + AlarmManager.INTERVAL_DAY + 60000);
 
-        WerdYoum again = open().get();
+        ActivityController<WerdYoum> reopened = open();
+        WerdYoum again = reopened.get();
         assertEquals("Al-Kahf", ((EditText) again.findViewById(R.id.edtSora)).getText().toString());
         assertEquals("10", ((EditText) again.findViewById(R.id.edtAya)).getText().toString());
         assertEquals("294", ((EditText) again.findViewById(R.id.edtPage)).getText().toString());
@@ -77,5 +78,9 @@ public class WerdYoumTest {
         TimePicker read = again.findViewById(R.id.timePicker1);
         assertEquals(21, read.getHour());
         assertEquals(5, read.getMinute());
+
+        ((CheckBox) again.findViewById(R.id.chkEnaple)).setChecked(false);
+        reopened.pause();
+        assertNull("the reminder is gone once unchecked", alarms.peekNextScheduledAlarm());
     }
 }

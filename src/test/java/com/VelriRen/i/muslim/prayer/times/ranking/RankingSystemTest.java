@@ -65,7 +65,10 @@ public class RankingSystemTest {
 	public void plusOneFirstThenThePlayRatingUntilRated() {
 		RankingSystem.ShowGooglePlusAndGooglePlayRank(caller);
 		RankingActivityGooglePlus_ plus = openNext(RankingActivityGooglePlus_.class);
-		plus.onActivityResult(7865, Activity.RESULT_CANCELED, null);
+		plus.plus_one_button.performClick();
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), page.getDataString());
+		shadowOf(plus).receiveResult(page, Activity.RESULT_CANCELED, null);
 		assertTrue(p.getBoolean("google_plus_page", false));
 
 		RankingSystem.ShowGooglePlusAndGooglePlayRank(caller);

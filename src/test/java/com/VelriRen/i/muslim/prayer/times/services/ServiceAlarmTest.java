@@ -92,5 +92,10 @@ public class ServiceAlarmTest {
         assertNull(overlay(service, R.id.rlrl));
         assertEquals("silent for the prayer", AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertNotNull("the ringer comes back later", OlderAlarmsTestSupport.notSilentAlarm(app));
+
+        p.setBoolean(false, "azanAfterEnaple");
+        Robolectric.buildService(ServiceAlarm.class, new Intent().putExtra(ServiceAlarm.KEYMAIN, 1)).create().startCommand(0, 1);
+        idle(10);
+        assertNull("the after-azan switch is off", shadowOf(app).getNextStartedService());
     }
 }
