@@ -60,12 +60,12 @@ public class Schedular {
 		pIntents[9] =  PendingIntent.getBroadcast(context, 10, intent13, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		pIntents[10] =  PendingIntent.getBroadcast(context, 11, intent14, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		pIntents[11] =  PendingIntent.getBroadcast(context, 12, intent15, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		// The reading reminder's own request code 20, so setWerdAlarm and disableWirdAlarm share it.
+		piWerd = PendingIntent.getBroadcast(context, 20, new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 20), 134217728 | PendingIntent.FLAG_IMMUTABLE);
 
 	}
 
 	public void setWerdAlarm(int hour , int minute){
-		Intent intent = new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 20);
-		piWerd = PendingIntent.getBroadcast(context, 20, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		int [] remainingTime = remainingTime(hour,minute);
 		// Hours and minutes are converted to minutes, e.g. 2 h 15 min gives 135.
 		int timeRemaining = remainingTime[1] + (remainingTime[0]*60);
@@ -175,7 +175,6 @@ public class Schedular {
 
 
 	public void disableWirdAlarm(){
-		piWerd = PendingIntent.getBroadcast(context, 20, new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 20), 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(piWerd);
 	}
 
