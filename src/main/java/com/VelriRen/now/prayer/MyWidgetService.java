@@ -37,6 +37,7 @@ public class MyWidgetService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		buildUpdate();
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 

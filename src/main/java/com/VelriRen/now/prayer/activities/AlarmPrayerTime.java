@@ -425,6 +425,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener,
 		llback = (RelativeLayout) findViewById(R.id.llback);
 
 		// social
+		btnSocial = (ImageButton) findViewById(R.id.btnSocial);
 		btnFace = (ImageButton) findViewById(R.id.btnFace);
 		btnTwitter = (ImageButton) findViewById(R.id.btnTwitter);
 		btnGplus = (ImageButton) findViewById(R.id.btnGplus);
@@ -519,6 +520,9 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 
 		switch (v.getId()) {
+		case R.id.btnSocial:
+			toggleSocial();
+			break;
 		case R.id.btnCancelTip:
 			rlTip.setVisibility(RelativeLayout.GONE);
 			// Dismissing with the box unticked writes false again, so the tip comes back next

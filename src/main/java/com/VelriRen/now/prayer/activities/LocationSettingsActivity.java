@@ -68,6 +68,10 @@ public class LocationSettingsActivity extends ActionBarActivity
         @Override
         public void run()
         {
+            // Closes the dialog of a search still running, whose result would dismiss only the
+            // newest dialog.
+            if (progress != null)
+                progress.dismiss();
             progress = new ProgressDialog(LocationSettingsActivity.this);
             progress.setTitle(getString(R.string.searching_));
             progress.setMessage(getString(R.string.please_wait_));
@@ -331,10 +335,14 @@ public class LocationSettingsActivity extends ActionBarActivity
 
         if (locations != null)
         {
-            if (this.locations.length != 0)
+            if (locations.length != 0)
             {
-                ArrayAdabter_LocationSearch adabter = new ArrayAdabter_LocationSearch(this, this.locations, search);
+                ArrayAdabter_LocationSearch adabter = new ArrayAdabter_LocationSearch(this, locations, search);
                 lstLocations.setAdapter(adabter);
+            }
+            else
+            {
+                lstLocations.setAdapter(null);
             }
         }
         else

@@ -657,7 +657,8 @@ public class MainScreen extends Activity implements OnClickListener {
 			txtMagh.setTypeface(tff);
 			txtEsha.setTypeface(tff);
 			// Starts the one-second countdown loop. prayerTimes and the row views above must
-			// already be set.
+			// already be set. A loop from an earlier page 0 is dropped first, so only one runs.
+			handler.removeCallbacks(runnable);
 			runnable.run();
 
 		} else if (index == 1) {
@@ -1238,6 +1239,7 @@ public class MainScreen extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		if (velrirenBillingHelper != null)
 			velrirenBillingHelper.onDestroy();
+		handler.removeCallbacks(runnable);
 
 		// Same condition as the rating prompt in onCreate.
 		if(p.getFloat("lat") != 0 && p.getInt("language", -1) != -1)
@@ -1447,7 +1449,7 @@ public class MainScreen extends Activity implements OnClickListener {
 
 		@Override
 		public Object instantiateItem(View collection, int position) {
-			View view;
+			View view = null;
 			if (inflater == null)
 				inflater = (LayoutInflater) collection.getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1481,7 +1483,8 @@ public class MainScreen extends Activity implements OnClickListener {
 				pageViews[position] = view;
 				findViewsInPager(view, position);
 			}catch (Exception e) {
-				// fall back to a plain text page when inflating fails
+				// fall back to a plain text page, taking out an inflated page already added
+				((ViewPager) collection).removeView(view);
 				Toast.makeText(MainScreen.this, R.string.error_inflating_in_main_screen, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 				view = new TextView(MainScreen.this);

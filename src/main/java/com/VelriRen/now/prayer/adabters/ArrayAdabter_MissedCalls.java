@@ -40,10 +40,10 @@ public class ArrayAdabter_MissedCalls extends ArrayAdapter<ContactInfo> {
         TextView txtTime = (TextView) rowView.findViewById(R.id.txtTime);
         txtName.setText(resources[position].Name);
         txtNumber.setText(resources[position].phone);
-        // The stored date is epoch milliseconds. Hours and minutes come from the default time zone
-        // and are not zero-padded, so 9:05 shows as "9:5".
+        // The stored date is epoch milliseconds. Hours and minutes come from the default time zone;
+        // minutes are zero-padded, so 9:05 shows as "9:05".
         Date date = new Date(resources[position].date);
-        txtTime.setText(date.getHours() + ":" + date.getMinutes());
+        txtTime.setText(date.getHours() + ":" + (date.getMinutes() < 10 ? "0" : "") + date.getMinutes());
         return rowView;
     }
 

@@ -72,7 +72,9 @@ public class InterstatialFace extends Activity {
 	}
 
 	private void loadInterstitialAd() {
-		// Create an ad.
+		// Create an ad, destroying the one an earlier resume created.
+		if (interstitialAd != null)
+			interstitialAd.destroy();
 		interstitialAd = new InterstitialAd(this, MyConstants.FaceBookPlacementID);
 		// Set listeners for the Interstitial Ad
 		interstitialAd.setAdListener(new InterstitialAdListener() {

@@ -489,6 +489,9 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
                 stopSelf();
             }
         });
+        // A minimized overlay is off the window and runs no animation, so the service stops now.
+        if (rlParent.getVisibility() != View.VISIBLE)
+            stopSelf();
         rlParent.startAnimation(anim_popup_extro);
         // This runs 3000 ms after the exit starts, and nothing in onDestroy removes it, so it
         // fires even after stopSelf. The follow-up service is skipped once the phone has reached
@@ -656,9 +659,9 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
         }
         rlKeyDispature = (MyRelativelayout) keyDispatureView.findViewById(R.id.tab_left);
         if (visible) {
-            // This reassigns the shared ll_lp field. Any later code that reads ll_lp, including
-            // handleMINIMIZEX when it re-adds rowView, gets these wrap-content, centered params.
-            ll_lp = new WindowManager.LayoutParams();
+            // The key view's own wrap-content, centered params. The ll_lp field keeps the
+            // overlay's full-screen params, which handleMINIMIZEX uses when it re-adds rowView.
+            WindowManager.LayoutParams ll_lp = new WindowManager.LayoutParams();
             ll_lp.format = PixelFormat.TRANSLUCENT;
             ll_lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             ll_lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
