@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Static ad-scheduling helpers. State lives in PrayerNowParameters: "adsAdmobCount" holds ads
- * left, "adsAdmoblastMinute" holds the minute of the last presentation, and
+ * left, "adsAdmoblastMinute" holds the last presentation in minutes since the epoch, and
  * "max_error_count_per_day_for_ad" holds errors left before switching networks.
  */
 public class InterstatialHelper
@@ -32,8 +32,8 @@ public class InterstatialHelper
     private static final String TAG = "InterstatialHelper";
 
     /**
-     * Loads an AdMob interstitial for the given activity. Every load failure immediately sends a
-     * new request, with no retry count.
+     * Loads an AdMob interstitial for the given activity. A failed load is asked again twice, then
+     * given up.
      */
     public static void showAd(Activity actHolder)
     {
@@ -49,6 +49,8 @@ public class InterstatialHelper
 
             interstitial.setAdListener(new AdListener()
             {
+                int failures = 0;
+
                 @Override
                 public void onAdFailedToLoad(int errorCode)
                 {
@@ -71,7 +73,8 @@ public class InterstatialHelper
                             break;
                     }
                     Log.d(TAG, String.format("onAdFailedToLoad(%s)", errorReason));
-                    interstitial.loadAd(new AdRequest.Builder().build());
+                    if (++failures < 3)
+                        interstitial.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
@@ -276,7 +279,7 @@ public class InterstatialHelper
     }
 
     /**
-     * Stores the value as given. InterstatialFace passes Date.getMinutes(), 0 to 59.
+     * Stores the value as given. The ad screens pass the present in minutes since the epoch.
      */
     public static void HandleAddPesentTime(final Context cont, int minutesInTwentyFourForm)
     {
@@ -286,14 +289,13 @@ public class InterstatialHelper
     }
 
     /**
-     * Compares minute-of-hour values only, so hours are ignored. Last 50 and now 5 gives diff 45;
-     * 10:10 then 11:12 gives diff 2.
+     * Compares minutes since the epoch, so 10:10 then 11:12 gives diff 62.
      */
     private static boolean isTimeToRequestAdd(Context cont)
     {
         PrayerNowParameters p = new PrayerNowParameters(cont);
         int lastTime = p.getInt("adsAdmoblastMinute");
-        int presentTime = new Date().getMinutes();
+        int presentTime = (int) (new Date().getTime() / 60000);
         int diff = Math.abs((lastTime - presentTime));
 
         if (diff >= MyConstants.Delay_Between_Ads_In_Minutes)

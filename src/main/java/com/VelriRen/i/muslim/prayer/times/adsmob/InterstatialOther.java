@@ -54,8 +54,8 @@ public class InterstatialOther extends Activity {
 		audioad = new AdController(this,MyConstants.LeadBoltAudio);
 		audioad.loadAudioAd();
 
-		// loadDisplayAd runs below in every case. A failed module load calls it a second time,
-		// replacing the interstitial field.
+		// loadDisplayAd runs below in every case. A failed module load calls it too, which then
+		// finds the interstitial already asked for.
 		AppTracker.startSession(InterstatialOther.this , MyConstants.LeadFireWorks , new AppModuleListener(){
 			public void onModuleLoaded(){
 
@@ -79,6 +79,8 @@ public class InterstatialOther extends Activity {
 
 
 	private void loadDisplayAd(){
+		if (interstitial != null)
+			return;
 		interstitial =new AdController(act,MyConstants.LeadBoltAd, new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -136,16 +138,20 @@ public class InterstatialOther extends Activity {
 	protected void onResume() {	
 		Log.d("InterstatialOther", "onResume"  );
 
-		// Passes the minute within the current hour, from 0 to 59, not a full time of day.
-		InterstatialHelper.HandleAddPesentTime(InterstatialOther.this, new Date().getMinutes());
+		// Passes the present in minutes since the epoch.
+		InterstatialHelper.HandleAddPesentTime(InterstatialOther.this, (int) (new Date().getTime() / 60000));
 		stopService(new Intent(InterstatialOther.this , InterstatialMonitor.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) );
 
 		// Reset on each resume because the timeout clears it when it gives up.
 		acquiringAd = true;
 
 
-		InterstatialHelper.AdClickedHandler(this);
-		initializeLeadBolt();
+		// The screen resumes again when its ad's own view closes or the user comes back: its ads
+		// are asked for, and one of the day's ads spent, on the first resume only.
+		if (audioad == null) {
+			InterstatialHelper.AdClickedHandler(this);
+			initializeLeadBolt();
+		}
 
 		super.onResume();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -27,12 +28,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstatialHelperTest {
@@ -64,9 +65,14 @@ public class InterstatialHelperTest {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
-    /** The last ad's minute stored 30 off the present one, so the ten-minute gap is kept. */
+    /** The present in minutes since the epoch, as the ad screens store it. */
+    private static int minutesNow() {
+        return (int) (System.currentTimeMillis() / 60000);
+    }
+
+    /** The last ad stored 30 minutes ago, so the ten-minute gap is kept. */
     private void lastAdLongAgo() {
-        p.setInt((new Date().getMinutes() + 30) % 60, "adsAdmoblastMinute");
+        p.setInt(minutesNow() - 30, "adsAdmoblastMinute");
     }
 
     private String nextAdScreen() {
@@ -123,9 +129,9 @@ public class InterstatialHelperTest {
         InterstatialHelper.showAd((Context) app);
         assertEquals("errors used up switch networks", InterstatialOther.class.getName(), nextAdScreen());
 
-        InterstatialHelper.HandleAddPesentTime(app, new Date().getMinutes());
+        InterstatialHelper.HandleAddPesentTime(app, minutesNow() - 2);
         InterstatialHelper.showAd((Context) app);
-        assertNull("too soon after the last ad", nextAdScreen());
+        assertNull("two minutes after the last ad, whatever the hour, is too soon", nextAdScreen());
 
         lastAdLongAgo();
         InterstatialHelper.AdResetHandler(app, 0);
@@ -139,6 +145,20 @@ public class InterstatialHelperTest {
     }
 
     @Test
+    public void aFailedAdMobLoadIsAskedAgainOnlyAFewTimes() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        InterstatialHelper.showAd(screen);
+        int failures = 0;
+        while (!looper.isIdle() && failures < 10) {
+            looper.runOneTask();
+            failures++;
+        }
+        assertTrue("loads that fail stop after a few, got " + failures, failures < 10);
+    }
+
+    @Test
     public void anAdScreenThatGetsNoAdCountsTheErrorAndCloses() {
         InterstatialHelper.AdResetHandler(app, MyConstants.MAX_AD_PER_DAY);
         InterstatialHelper.AdResetNetworkErrorSwitcher(app, MyConstants.MAX_ERROR_COUNT_PER_DAY_For_AD_NETWORK_TO_SWITCH);
@@ -148,9 +168,9 @@ public class InterstatialHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(face.get().isFinishing());
         face.pause().stop().destroy();
-        // onError counts the failure, and closing with no ad shown counts it again.
-        assertEquals(MyConstants.MAX_ERROR_COUNT_PER_DAY_For_AD_NETWORK_TO_SWITCH - 2, InterstatialHelper.getAdNetworkErrorSwitcherCount(app));
-        assertEquals(new Date().getMinutes(), p.getInt("adsAdmoblastMinute"), 1);
+        // onError counts the failure; closing with no ad shown does not count it again.
+        assertEquals(MyConstants.MAX_ERROR_COUNT_PER_DAY_For_AD_NETWORK_TO_SWITCH - 1, InterstatialHelper.getAdNetworkErrorSwitcherCount(app));
+        assertEquals(minutesNow(), p.getInt("adsAdmoblastMinute"), 1);
 
         ActivityController<InterstatialOther> other = Robolectric.buildActivity(InterstatialOther.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
