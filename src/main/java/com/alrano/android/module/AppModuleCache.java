@@ -45,9 +45,10 @@ public class AppModuleCache {
 
 	public AppModuleCache(Context context) {
 
-		// make sure to enable WRITE_EXTERNAL_STORAGE permission for sdcard access
+		// the ad files are deserialized when read, so they stay in the app's own cache, where no
+		// other app can read or replace them
 
-		File cacheRootFile = context.getExternalCacheDir();
+		File cacheRootFile = context.getCacheDir();
 
 		if (cacheRootFile == null) {
 
@@ -70,7 +71,7 @@ public class AppModuleCache {
 		}
 
 
-		this.cacheRootFile = cacheRootFile;
+		this.cacheRootFile = folder;
 	}
 
 
@@ -192,9 +193,18 @@ public class AppModuleCache {
 		File folder =  new File(cacheRoot);
 		
 		File[] files = folder.listFiles();
+		if (files == null) {
+			return false;
+		}
 
 		for (File file : files)
 		{
+			String name = file.getName();
+			// a video is no ad: it stays while its ad file does, which the checks below judge
+			if (name.endsWith(FILE_SEPARATOR + FILE_TYPE_VIDEO)
+					&& new File(folder, name.substring(0, name.length() - FILE_TYPE_VIDEO.length()) + FILE_TYPE_AD).exists()) {
+				continue;
+			}
 
 			if (file.isFile()) {
 				long fileTime = file.lastModified();
@@ -226,6 +236,9 @@ public class AppModuleCache {
 		File folder =  new File(cacheRoot);
 		
 		File[] files = folder.listFiles();
+		if (files == null) {
+			return false;
+		}
 		for (File file : files)
 		{
 			file.delete();

@@ -58,6 +58,8 @@ public class AppReController
         	editor.putBoolean("reengagementalarm", false);
         	editor.commit();
         	reEngagementAlarm();
+        	// the alarm's request is done, so the device may sleep again
+        	AppWakeLock.release();
         }
 	}
 	private void reEngagementAlarm()
@@ -91,6 +93,10 @@ public class AppReController
 	        	}catch (Exception e){}
 	        }
         }catch (Exception e){
+        }
+        // with no launcher activity the notification has nothing to open
+        if (classToUse == null) {
+        	return;
         }
         
         Intent notificationIntent = new Intent(context, classToUse);

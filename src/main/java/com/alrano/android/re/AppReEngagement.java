@@ -12,8 +12,8 @@ public class AppReEngagement extends BroadcastReceiver {
 	NotificationManager nm;
 	 @Override
 	public void onReceive(Context context, Intent intent) {
-		// Acquired here and released by the service, so the device stays awake through the
-		// handoff.
+		// Acquired here and released once the service's request is done, so the device stays
+		// awake until then.
 		AppWakeLock.acquire(context);
 		 AppLog.i("AlraNo", "Alarm triggered going to start service");
 		Intent serv = new Intent(context, AppReEngagementService.class);

@@ -17,6 +17,8 @@ public class AppReEngagementService  extends Service {
     public int onStartCommand(Intent intent, int flags, int startid)
     {
     	startReEngagement(intent);	    	    	
+    	// the request goes on by itself; the service has nothing left to do
+    	stopSelf(startid);
         // A sticky restart can deliver a null intent; startReEngagement then only releases the
         // wake lock.
         return Service.START_STICKY;
@@ -34,13 +36,12 @@ public class AppReEngagementService  extends Service {
 	        //flag that the re-engagement was triggered by the alarm
 	        editor.putBoolean("reengagementalarm", true);
 	        editor.commit();
-	        // The request runs asynchronously, so the finally block releases the wake lock before
-	        // it completes.
+	        // The request runs asynchronously; the controller releases the wake lock once its
+	        // answer is handled.
 	        AppReController m = new AppReController(getApplicationContext());
 	        m.loadReEngagement();
     	} catch (Exception e){
     		AppLog.printStackTrace("AlraNo", e);
-    	} finally{
     		AppWakeLock.release();			
     	}
     	

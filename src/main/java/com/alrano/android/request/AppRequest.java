@@ -314,9 +314,9 @@ public class AppRequest {
      * offline or no domain answered 200.
      */
     private static class AppModuleTask extends AsyncTask<String, Integer, String> {
-        private static Context context;
+        private Context context;
         private AppListener listener;
-        private static String results;
+        private String results;
         public AppModuleTask(Context ctx){
             context = ctx;
             results = null;
@@ -326,7 +326,7 @@ public class AppRequest {
             listener = lis;
         }
 
-        private static JSONObject getJsonForWidget(String event, String name){
+        private JSONObject getJsonForWidget(String event, String name){
             JSONObject ref = new JSONObject();
             try {
                 ref.put("d", AppDeviceParamaters.appDeviceParamaters(context));
@@ -365,7 +365,7 @@ public class AppRequest {
 
                 List<NameValuePair> pair = new ArrayList<NameValuePair>(2);
                 try {
-                    ref = AppRequest.AppModuleTask.getJsonForWidget(event,name);
+                    ref = getJsonForWidget(event,name);
                     AppLog.d("AlraNo", ref.toString());
                     pair.add(new BasicNameValuePair("ref", AppEncryption.encrypt(ref.toString())));
                 } catch(Exception e){
@@ -524,6 +524,10 @@ public class AppRequest {
                                 AppLog.i("AlraNo",
                                         "url executed, Response - " + response.getStatusLine().getStatusCode());
                                 if (response.getStatusLine().getStatusCode() != 200) {
+                                    // frees the connection, so this client can post again
+                                    if (response.getEntity() != null) {
+                                        response.getEntity().consumeContent();
+                                    }
                                     continue;
                                 } else {
                                     AppLog.i("AlraNo", "Status 200 received");
@@ -578,9 +582,9 @@ public class AppRequest {
     }
 
     private static class AppActionTask extends AsyncTask<String, Integer, ArrayList<String>> {
-        private static Context context;
-        private static ArrayList<String> events;
-        private static boolean isRealtime;
+        private Context context;
+        private ArrayList<String> events;
+        private boolean isRealtime;
 
         public AppActionTask(Context ctx, ArrayList<String> evt, AppListener lis){
             super();
@@ -600,7 +604,7 @@ public class AppRequest {
             isRealtime = realTime;
         }
 
-        private static JSONObject getJsonForAction(String timestamp){
+        private JSONObject getJsonForAction(String timestamp){
             JSONObject ref = new JSONObject();
             try {
                 ref.put("d", AppDeviceParamaters.appDeviceParamaters(context));
@@ -687,6 +691,8 @@ public class AppRequest {
 
                             try{
                                 ref = getJsonForAction(originalTime);
+                                // one ref field per post, this entry's own
+                                pair.clear();
                                 pair.add(new BasicNameValuePair("ref", AppEncryption.encrypt(ref.toString())));
                             } catch(Exception e){}
 
@@ -711,7 +717,8 @@ public class AppRequest {
                     AppLog.d("AlraNo", postUrl+" tracking URL sent successfully");
                     cnt++;
                 } else {
-                    if(isRealtime && i == hasNewUrl-1){
+                    // the entry queued in this run, the last one, when it was posted
+                    if(isRealtime && hasNewUrl == 1 && i == events.size()-1 && httppost != null){
                         AppLog.d("AlraNo", "Re-trying real-time tracking URL");
                         int connectionCount = 1;
 
@@ -763,6 +770,10 @@ public class AppRequest {
                             }
                             connectionCount++;
                         }
+                        if (connectionCount == 10) {
+                            // every retry failed: it goes back to storage for a later run
+                            trackingUrls.add(urlPlusTime);
+                        }
                         AppLog.d("AlraNo", "Sent off "+cnt+" actions");
                     } else {
                         // Ends sending for this run. This entry and all older ones go back to
@@ -791,8 +802,8 @@ public class AppRequest {
     }
 
     private static class AppRequestTask extends AsyncTask<String, Integer, Integer> {
-        private static Context context;
-        private static JSONArray events;
+        private Context context;
+        private JSONArray events;
         private AppListener listener;
 
         public AppRequestTask(Context ctx){
@@ -812,7 +823,7 @@ public class AppRequest {
             listener = lis;
         }
 
-        private static JSONObject getJsonForEvent(String name, String intvalue, String floatvalue, String stringvalue, String currencyCode,  String currencyType, String reference,
+        private JSONObject getJsonForEvent(String name, String intvalue, String floatvalue, String stringvalue, String currencyCode,  String currencyType, String reference,
                                                   String tso, String tsl, String sid){
             JSONObject ref = new JSONObject();
             try {
@@ -903,7 +914,7 @@ public class AppRequest {
             JSONObject ref = new JSONObject();
             List<NameValuePair> pair = new ArrayList<NameValuePair>(2);
             try {
-                ref = AppRequestTask.getJsonForEvent(name, intvalue, floatvalue, stringvalue, currencyCode, currencyType, reference, tso, tsl, sid);
+                ref = getJsonForEvent(name, intvalue, floatvalue, stringvalue, currencyCode, currencyType, reference, tso, tsl, sid);
                 AppLog.i("AlraNo", "Ref Values - " + ref.toString());
                 pair.add(new BasicNameValuePair("ref", AppEncryption.encrypt(ref.toString())));
             } catch(Exception e){
