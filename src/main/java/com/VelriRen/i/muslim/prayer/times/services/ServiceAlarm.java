@@ -131,10 +131,10 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 	public void onStart(Intent intent, int startId) {
 		Log.d(TAG, "service Started");
 		super.onStart(intent, startId);
-		// Prayer index 1 to 5, Fajr to Isha, as in the branches below. A missing extra gives -1,
-		// which stops the service.
-		prayerIndex = intent.getIntExtra(KEYMAIN, -1);
-		justShowAgain = intent.getBooleanExtra("justShowAgain", false);
+		// Prayer index 1 to 5, Fajr to Isha, as in the branches below. A missing extra, or the
+		// null intent of a sticky restart, gives -1, which stops the service.
+		prayerIndex = intent == null ? -1 : intent.getIntExtra(KEYMAIN, -1);
+		justShowAgain = intent != null && intent.getBooleanExtra("justShowAgain", false);
 
 
 		// This intent comes from the notification's PendingIntent built below. It reuses rlParent,
@@ -436,12 +436,13 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 			app.reportException(e);
 		}
 
-		//unregister listeners
-		mSensorManager.unregisterListener(this);
+		//unregister listeners (none when the service stopped without showing an alarm)
+		if (mSensorManager != null)
+			mSensorManager.unregisterListener(this);
 
 		// Once the alarm goes away, this wakes the screen briefly if it is off, then hands 30 to
 		// SilenceUtil.setPhoneSilentFor.
-		if (p.getBoolean("silentEnaple", true)) {
+		if (p != null && p.getBoolean("silentEnaple", true)) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			if (!pm.isScreenOn()) {
 				Log.d(TAG, "1 Screen " + pm.isScreenOn());
@@ -685,8 +686,9 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 		rlKeyDispature = (MyRelativelayout) keyDispatureView.findViewById(R.id.tab_left);
 
 		if (show) {
-			// add view for key dispatching
-			ll_lp = new WindowManager.LayoutParams();
+			// add view for key dispatching; its own params, so the overlay's in the field stay
+			// for handleMINIMIZEX to add rowView again
+			WindowManager.LayoutParams ll_lp = new WindowManager.LayoutParams();
 			ll_lp.format = PixelFormat.TRANSLUCENT;
 			ll_lp.height = LayoutParams.WRAP_CONTENT;
 			ll_lp.width = LayoutParams.WRAP_CONTENT;

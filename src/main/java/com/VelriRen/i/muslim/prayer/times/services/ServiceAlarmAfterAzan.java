@@ -106,9 +106,12 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 	public void onStart(Intent intent, int startId) {
 		Log.d(TAG, "service Started");
 		super.onStart(intent, startId);
-		// An intent without this extra yields -1, and the service then stops without showing
-		// anything.
-		prayerIndex = intent.getIntExtra(KEYMAIN, -1);
+		// An intent without this extra, or the null intent of a sticky restart, yields -1, and the
+		// service then stops without showing anything. A tap on the notification finds the overlay
+		// still showing, and changes nothing.
+		prayerIndex = intent == null ? -1 : intent.getIntExtra(KEYMAIN, -1);
+		if (intent != null && intent.getBooleanExtra("justShowAgain", false))
+			return;
 		if (prayerIndex != -1) {
 			try {
 				// Removes the overlay of an earlier start so repeated starts do not stack windows.
@@ -258,6 +261,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 
 	private void registerListeners() {
 		rlParent.setOnClickListener(this);
+		rowView.findViewById(R.id.btnClose).setOnClickListener(this);
 	}
 
 	@Override
@@ -476,8 +480,8 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 			try {
 				// This picks the first mark past the playback position. For example, at 25000 ms
 				// with metwally the first greater mark is 26500 at index 7, so txtViwLabel[7]
-				// animates. Past the last mark, currentTitle keeps its previous value.
-				for (int i = 0; i < times.length; i++) {
+				// animates. Past the last mark that has a label, currentTitle keeps its previous value.
+				for (int i = 0; i < times.length && i < txtViwLabel.length; i++) {
 
 					if (Music.mp1.getCurrentPosition() < times[i]) {
 						currentTitle = i;

@@ -75,6 +75,9 @@ public class ServicePrayerNotification extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Log.d(TAG, "Monitor started");
+        // A start while running replaces the timer, so the earlier one stops updating
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
 
         try {

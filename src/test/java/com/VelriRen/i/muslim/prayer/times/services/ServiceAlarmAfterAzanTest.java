@@ -1,6 +1,8 @@
 package com.VelriRen.i.muslim.prayer.times.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +51,37 @@ public class ServiceAlarmAfterAzanTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue("it closes when the supplication ends", shadowOf(service).isStoppedBySelf());
+    }
+
+    private static ServiceAlarmAfterAzan start() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ServiceAlarmAfterAzan service = Robolectric.buildService(ServiceAlarmAfterAzan.class,
+                new Intent().putExtra(ServiceAlarmAfterAzan.KEYMAIN, 1)).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return service;
+    }
+
+    @Test
+    public void theCloseButtonClosesItAndStopsTheSound() {
+        ServiceAlarmAfterAzan service = start();
+        service.rowView.findViewById(R.id.btnClose).performClick();
+        assertNull(Music.mp1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aTapOnItsNotificationLeavesItShowingAndPlaying() {
+        ServiceAlarmAfterAzan service = start();
+        service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 2);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(Music.mp1.isPlaying());
+    }
+
+    @Test
+    public void aRestartWithoutItsIntentStops() {
+        ServiceAlarmAfterAzan service = Robolectric.buildService(ServiceAlarmAfterAzan.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.VelriRen.i.muslim.prayer.times.OlderAlarmsTestSupport;
@@ -97,5 +98,25 @@ public class ServiceAlarmTest {
         Robolectric.buildService(ServiceAlarm.class, new Intent().putExtra(ServiceAlarm.KEYMAIN, 1)).create().startCommand(0, 1);
         idle(10);
         assertNull("the after-azan switch is off", shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theOverlayShownAgainFromTheNotificationFillsTheScreen() {
+        ServiceAlarm service = Robolectric.buildService(ServiceAlarm.class,
+                new Intent().putExtra(ServiceAlarm.KEYMAIN, 1)).create().startCommand(0, 1).get();
+        idle(1);
+        overlay(service, R.id.rlrl).findViewById(R.id.btnMINIMISe).performClick();
+        idle(2);
+        assertNull("minimised", overlay(service, R.id.rlrl));
+        service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 2);
+        assertEquals(LayoutParams.MATCH_PARENT, overlay(service, R.id.rlrl).getLayoutParams().width);
+    }
+
+    @Test
+    public void aRestartWithoutItsIntentStopsWithoutACrash() {
+        ServiceController<ServiceAlarm> controller = Robolectric.buildService(ServiceAlarm.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.VelriRen.i.muslim.prayer.times.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.VelriRen.i.muslim.prayer.times.R;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +74,20 @@ public class ServicePrayerNotificationTest {
         assertEquals("com.VelriRen.i.muslim.prayer.times.activities.MainScreen",
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        controller.destroy();
+    }
+
+    @Test
+    public void aSecondStartCancelsTheFirstTimer() {
+        OlderAlarmsTestSupport.cairo(RuntimeEnvironment.getApplication());
+        ServiceController<ServicePrayerNotification> controller =
+                Robolectric.buildService(ServicePrayerNotification.class).create().startCommand(0, 1);
+        Timer first = controller.get().timer;
+        controller.startCommand(0, 2);
+        assertThrows("cancelled", IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
         controller.destroy();
     }
 }
