@@ -137,8 +137,9 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 		justShowAgain = intent != null && intent.getBooleanExtra("justShowAgain", false);
 
 
-		// This intent comes from the notification's PendingIntent built below. It reuses rlParent,
-		// mBuilder and rowView from an earlier normal start of this same service instance.
+		// This intent comes from the notification's PendingIntent built below, with the same prayer
+		// index. It reuses rlParent, mBuilder and rowView from an earlier normal start of this same
+		// service instance.
 		if (justShowAgain) {
 			Log.d(TAG, "####### SHOW_AGAIN #####");
 
@@ -248,7 +249,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 					// Explicitly specify that ServiceAlarm will handle the intent
 					int requestID = (int) System.currentTimeMillis();
 					mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-					Intent notificationIntent = new Intent(getApplicationContext(), ServiceAlarm.class).putExtra("justShowAgain", true);
+					Intent notificationIntent = new Intent(getApplicationContext(), ServiceAlarm.class).putExtra("justShowAgain", true).putExtra(KEYMAIN, prayerIndex);
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					PendingIntent contentIntent = PendingIntent.getService(this, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					mBuilder = new NotificationCompat.Builder(getApplicationContext(), PrayerReceiver.notificationChannel(this));

@@ -106,12 +106,12 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 	public void onStart(Intent intent, int startId) {
 		Log.d(TAG, "service Started");
 		super.onStart(intent, startId);
-		// An intent without this extra, or the null intent of a sticky restart, yields -1, and the
-		// service then stops without showing anything. A tap on the notification finds the overlay
-		// still showing, and changes nothing.
-		prayerIndex = intent == null ? -1 : intent.getIntExtra(KEYMAIN, -1);
+		// A tap on the notification finds the overlay still showing, and changes nothing.
 		if (intent != null && intent.getBooleanExtra("justShowAgain", false))
 			return;
+		// An intent without this extra, or the null intent of a sticky restart, yields -1, and the
+		// service then stops without showing anything.
+		prayerIndex = intent == null ? -1 : intent.getIntExtra(KEYMAIN, -1);
 		if (prayerIndex != -1) {
 			try {
 				// Removes the overlay of an earlier start so repeated starts do not stack windows.

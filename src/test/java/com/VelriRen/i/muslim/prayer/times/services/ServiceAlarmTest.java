@@ -101,7 +101,7 @@ public class ServiceAlarmTest {
     }
 
     @Test
-    public void theOverlayShownAgainFromTheNotificationFillsTheScreen() {
+    public void theOverlayShownAgainFromTheNotificationFillsTheScreenAndKeepsItsPrayer() {
         ServiceAlarm service = Robolectric.buildService(ServiceAlarm.class,
                 new Intent().putExtra(ServiceAlarm.KEYMAIN, 1)).create().startCommand(0, 1).get();
         idle(1);
@@ -110,6 +110,9 @@ public class ServiceAlarmTest {
         assertNull("minimised", overlay(service, R.id.rlrl));
         service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 2);
         assertEquals(LayoutParams.MATCH_PARENT, overlay(service, R.id.rlrl).getLayoutParams().width);
+        idle(10);
+        assertEquals("the after-azan follows for the same prayer", 1,
+                shadowOf(app).getNextStartedService().getIntExtra(ServiceAlarmAfterAzan.KEYMAIN, -1));
     }
 
     @Test
