@@ -491,6 +491,9 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 					}
 				});
 
+		// A minimized overlay is off the window and runs no animation, so the service stops now.
+		if (rlParent.getVisibility() != View.VISIBLE)
+			stopSelf();
 		rlParent.startAnimation(anim_popup_extro);
 
 		// handle after azan services
