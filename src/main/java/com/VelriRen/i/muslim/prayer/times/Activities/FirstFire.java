@@ -126,6 +126,9 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
 
                                     }
                                 }
+                                // The coordinates are taken again here, snapped or not.
+                                _latt = String.valueOf(latitude);
+                                _longt = String.valueOf(longitude);
 
                                 // The time zone is looked up from the raw fix passed to
                                 // onLocationChanged, not from latitude and longitude, which may
@@ -313,6 +316,8 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
     protected void onDestroy() {
         super.onDestroy();
         firstFire = null;
+        mLocationManagerGPS.removeUpdates(mLocationListener);
+        mLocationManagerNetwork.removeUpdates(mLocationListener);
 
     }
 
@@ -349,6 +354,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
                 calc_method.setTextColor(getResources().getColor(R.color.closed));
                 setAdapterForSpin(R.array.AzanCalculationMazhab, spin_mazhab, true);
                 setAdapterForSpin(R.array.AzanCalculationMethods, spin_method, true);
+                setSavedSettings();
 
                 mazhab.setTextColor(getResources().getColor(R.color.closed));
                 Location.setTextColor(getResources().getColor(R.color.closed));
@@ -387,6 +393,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
 
                 setAdapterForSpin(R.array.AzanCalculationMazhab, spin_mazhab, false);
                 setAdapterForSpin(R.array.AzanCalculationMethods, spin_method, false);
+                setSavedSettings();
 
                 break;
             case R.id.locationBtn:
@@ -476,7 +483,9 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
                     }
                     // Availability is checked on mLocationManagerNetwork for both providers; both
                     // fields hold the same system service.
-                    if (mLocationManagerNetwork.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+                    // GPS needs the fine permission; with the coarse one alone the network provider
+                    // is used.
+                    if (mLocationManagerNetwork.getAllProviders().contains(LocationManager.GPS_PROVIDER) && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mLocationManagerGPS.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
                     } else {
                         Log.d(TAG, "no GPS_PROVIDER");

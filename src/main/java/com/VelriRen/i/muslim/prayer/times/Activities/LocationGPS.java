@@ -85,6 +85,9 @@ public class LocationGPS extends Activity {
 	@Override
 	protected void onStop() {
 		progress.dismiss();
+		// onResume searches again when the screen comes back.
+		mLocationManagerGPS.removeUpdates(mLocationListener);
+		mLocationManagerNetwork.removeUpdates(mLocationListener);
 		super.onStop();
 	}
 

@@ -85,6 +85,9 @@ public class LocationSettingsActivity extends AppCompatActivity {
 	Runnable searchRunable = new Runnable() {
 		public void run() {
 
+			// A search still running keeps no dialog of its own on screen.
+			if (progress != null)
+				progress.dismiss();
 			progress = new ProgressDialog(LocationSettingsActivity.this);
 			progress.setTitle(getString(R.string.searching_));
 			progress.setMessage(getString(R.string.please_wait_));
@@ -283,9 +286,9 @@ public class LocationSettingsActivity extends AppCompatActivity {
 	void updateUI(LocationTemplate[] found, String q) {
 		if (found != null) {
 			// An empty result keeps the previous list. Only a null result clears it.
-			if (locations.length != 0) {
+			if (found.length != 0) {
 
-				ArrayAdabter_LocationSearch adabter = new ArrayAdabter_LocationSearch(this, locations, q);
+				ArrayAdabter_LocationSearch adabter = new ArrayAdabter_LocationSearch(this, found, q);
 				lstLocations.setAdapter(adabter);
 			}
 		} else {

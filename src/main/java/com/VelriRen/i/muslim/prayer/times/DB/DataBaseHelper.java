@@ -69,6 +69,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				copy();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Thrown on, so the version stays and the copy is tried again.
+				throw new RuntimeException(e);
 			}
 
     }	
@@ -81,13 +83,16 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			OutputStream output = new FileOutputStream(destinationFile);
 			byte[] buffer = new byte[1024];
 			int length;
+			try {
 		    while ((length = input.read(buffer))>0)
 		    {
 
 		        output.write(buffer, 0, length);
 		    }
+			} finally {
 		    input.close();
 		    output.close();
+			}
 		}
 		
 }

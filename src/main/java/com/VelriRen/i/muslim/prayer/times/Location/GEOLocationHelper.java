@@ -14,8 +14,8 @@ import java.util.Locale;
 
 /**
  * Runs Geocoder lookups in AsyncTasks and hands the results to a listener on the main thread. Each
- * request replaces the stored listener and input (lat, lng, address), which the task reads only
- * when it runs.
+ * request replaces the stored listener and input (lat, lng, address); its task keeps its own copy
+ * of them, taken when the request is made.
  */
 public class GEOLocationHelper {
     private static final String TAG = "zxcGEOLocationHelper";
@@ -169,7 +169,7 @@ public class GEOLocationHelper {
             // is no match or the lookup throws IOException.
             address1 = coder.getFromLocationName(address, 50);
 
-            if (address1.size() > 0) {
+            if (address1 != null && address1.size() > 0) {
                 pl = new PlaceResponce();
                 pl.lat = address1.get(0).getLatitude();
                 pl.lng = address1.get(0).getLongitude();
@@ -182,6 +182,9 @@ public class GEOLocationHelper {
     }
 
     class GEONamesAsync extends AsyncTask<String, Void, PlaceResponce[]> {
+        final double lat = GEOLocationHelper.this.lat, lng = GEOLocationHelper.this.lng;
+        final OnGEOLocationNamesFinish listenerOnGEOLocationNamesFinish = GEOLocationHelper.this.listenerOnGEOLocationNamesFinish;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -206,6 +209,9 @@ public class GEOLocationHelper {
     }
 
     class GEOCoordAsync extends AsyncTask<String, Void, PlaceResponce> {
+        final String address = GEOLocationHelper.this.address;
+        final OnGEOLocationCoordinatesFinish listenerOnGEOLocationCoordinatesFinish = GEOLocationHelper.this.listenerOnGEOLocationCoordinatesFinish;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

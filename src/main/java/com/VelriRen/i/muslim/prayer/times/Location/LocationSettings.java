@@ -113,6 +113,8 @@ public class LocationSettings extends AppCompatActivity {
         handler = new Handler();
         list = new ArrayList<>();
         db = new LocationDB(this);
+        mLocationManagerNetwork = (LocationManager) getSystemService(LOCATION_SERVICE);
+        mLocationManagerGPS = (LocationManager) getSystemService(LOCATION_SERVICE);
         lstLocations = findViewById(R.id.lstLocations);
         linearLayout = findViewById(R.id.parent);
         autoLocate = findViewById(R.id.auto_locate);
@@ -237,8 +239,8 @@ public class LocationSettings extends AppCompatActivity {
     @UiThread
     void updateUI(LocationTemplate[] data, String serachText) {
         if (data != null) {
-            if (locations.length != 0) {
-                ArrayAdabter_LocationSearch search = new ArrayAdabter_LocationSearch(LocationSettings.this, locations, serachText);
+            if (data.length != 0) {
+                ArrayAdabter_LocationSearch search = new ArrayAdabter_LocationSearch(LocationSettings.this, data, serachText);
                 lstLocations.setAdapter(search);
             }
         } else
@@ -273,15 +275,17 @@ public class LocationSettings extends AppCompatActivity {
                     Log.d(TAG, "ActivityCompat.checkSelfPermission");
                     ActivityCompat.requestPermissions(
                             this,
-                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                             1
                     );
                     return;
                 }
                 // Both providers feed the same listener every 1000 ms with no minimum distance.
-                // Whichever fix arrives first is used, and onLocationChanged then stops both.
+                // Whichever fix arrives first is used, and onLocationChanged then stops both. GPS
+                // needs the fine permission; with the coarse one alone the network provider is used.
                 mLocationManagerNetwork.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener);
-                mLocationManagerGPS.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    mLocationManagerGPS.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
 
 
             } catch (Exception e) {
@@ -376,10 +380,10 @@ public class LocationSettings extends AppCompatActivity {
             mGeoLocationHelper.requestLocationName(latitude, longitude, new GEOLocationHelper.OnGEOLocationNamesFinish() {
                 @Override
                 public void OnGEOLocationNamesFinish(GEOLocationHelper.PlaceResponce[] responce) {
-                    // The first entry must hold the Arabic names and the second the English ones,
-                    // so at least two entries are expected. Each pair is saved as city, two
+                    // The first entry must hold the Arabic names and the second the English ones;
+                    // either is null when its lookup found nothing. Each pair is saved as city, two
                     // spaces, then country.
-                    if (responce != null) {
+                    if (responce != null && responce[0] != null && responce[1] != null) {
 
                         cityAR = responce[0].cityAR;
                         countryAR = responce[0].countryAR;
@@ -417,10 +421,16 @@ public class LocationSettings extends AppCompatActivity {
                                             dls = (int) response.getTimeDLS();
                                             Log.d(TAG, "timeZone  =    " + response.toString() + "dls   " + dls);
                                             // A location counts as found only once the timezone is
-                                            // resolved.
+                                            // resolved; the coordinates, refined or measured, are
+                                            // saved with it.
                                             isLocationFound = true;
+                                            Utils.saveStringInSharedPreferences(LocationSettings.this, "latitude", String.valueOf(latitude));
+                                            Utils.saveStringInSharedPreferences(LocationSettings.this, "longitude", String.valueOf(longitude));
+                                            Utils.saveStringInSharedPreferences(LocationSettings.this, "timeZone", String.valueOf(timezone));
                                         } else
                                             Toast.makeText(LocationSettings.this.getApplicationContext(), LocationSettings.this.getResources().getString(R.string.internetconnectionn), Toast.LENGTH_LONG).show();
+                                        if (listener != null)
+                                            listener.OnLocationChangeListener(isLocationFound, dls, latitude, longitude, timezone, countryEN, cityEN);
                                     }
                                 });
 
@@ -432,12 +442,6 @@ public class LocationSettings extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), LocationSettings.this.getResources().getString(R.string.netProblem), Toast.LENGTH_LONG).show();
                 }
             });
-            // These writes run right after the name lookup is started, before its callbacks. They
-            // store the coordinates as measured here and whatever timezone the field already
-            // holds.
-            Utils.saveStringInSharedPreferences(LocationSettings.this, "latitude", String.valueOf(latitude));
-            Utils.saveStringInSharedPreferences(LocationSettings.this, "longitude", String.valueOf(longitude));
-            Utils.saveStringInSharedPreferences(LocationSettings.this, "timeZone", String.valueOf(timezone));
 
         }
 
@@ -497,12 +501,13 @@ public class LocationSettings extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // Either permission is enough for registering location updates, so either one
-                    // is checked again here.
+                    // Either permission is enough for network updates, so either one is checked
+                    // again here; GPS updates need the fine one.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "eeeeeeeonRequestPermissionsResult");
                         mLocationManagerNetwork.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener);
-                        mLocationManagerGPS.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
+                        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                            mLocationManagerGPS.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
                     }
 
                 } else {
@@ -549,6 +554,8 @@ public class LocationSettings extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         locationSettings = null;
+        mLocationManagerGPS.removeUpdates(mLocationListener);
+        mLocationManagerNetwork.removeUpdates(mLocationListener);
     }
 
     /**

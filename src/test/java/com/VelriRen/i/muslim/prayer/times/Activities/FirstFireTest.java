@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TimeZoneServiceStub;
@@ -78,11 +81,17 @@ public class FirstFireTest {
         ((Spinner) activity.findViewById(R.id.AzanCalculationMazhab)).setSelection(1);
         waitFor(() -> Utils.getInt(app, "mazhab", 0) == 1);
         assertEquals(1, Utils.getInt(app, "calcmethod", 0));
+        // Edit again keeps the choices.
+        activity.findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Utils.getInt(app, "calcmethod", 0));
+        assertEquals(1, Utils.getInt(app, "mazhab", 0));
 
         confirm.performClick();
 
-        assertEquals(30.05, Double.parseDouble(Utils.getStringFromSharedPreferences(app, "latitude", "")), 1e-4);
-        assertEquals(31.24, Double.parseDouble(Utils.getStringFromSharedPreferences(app, "longitude", "")), 1e-4);
+        // The fix is within half a degree of the named place, so the place's coordinates are kept.
+        assertEquals("30.0444", Utils.getStringFromSharedPreferences(app, "latitude", ""));
+        assertEquals("31.2357", Utils.getStringFromSharedPreferences(app, "longitude", ""));
         assertEquals("2.0", Utils.getStringFromSharedPreferences(app, "timeZone", ""));
         assertEquals("مصر   القاهرة", Utils.getStringFromSharedPreferences(app, "locationAR", ""));
         assertEquals("Egypt   Cairo", Utils.getStringFromSharedPreferences(app, "locationEN", ""));
@@ -113,6 +122,32 @@ public class FirstFireTest {
         confirm.performClick();
         assertFalse(activity.isFinishing());
         assertEquals("", Utils.getStringFromSharedPreferences(app, "timeZone", ""));
+    }
+
+    @Test
+    public void aPlaceTheGeocoderCannotFindByNameKeepsTheFix() throws Exception {
+        place("ar", "شارع التحرير، القاهرة، مصر", "مصر", 30.0444, 31.2357);
+        place("en", "Tahrir Street, Cairo, Egypt", "Egypt", 30.0444, 31.2357);
+        LocationTestDevice.DeviceGeocoder.nothingByName = true;
+        FirstFire activity = Robolectric.buildActivity(FirstFire.class).setup().get();
+        TextView confirm = activity.findViewById(R.id.confirm_btn);
+
+        fix(activity);
+        waitFor(confirm::isActivated);
+        confirm.performClick();
+
+        assertEquals(30.05, Double.parseDouble(Utils.getStringFromSharedPreferences(app, "latitude", "")), 1e-4);
+        assertEquals("2.0", Utils.getStringFromSharedPreferences(app, "timeZone", ""));
+    }
+
+    @Test
+    public void closingBeforeAFixStopsTheLocationUpdates() {
+        ActivityController<FirstFire> screen = Robolectric.buildActivity(FirstFire.class).setup();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+
+        screen.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     private static void fix(FirstFire activity) {

@@ -1,6 +1,7 @@
 package com.VelriRen.i.muslim.prayer.times.Location;
 
 import static com.VelriRen.i.muslim.prayer.times.Location.LocationTestDevice.assertWeekOfAlarms;
+import static com.VelriRen.i.muslim.prayer.times.Location.LocationTestDevice.place;
 import static com.VelriRen.i.muslim.prayer.times.Location.LocationTestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,8 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +28,8 @@ import com.VelriRen.i.muslim.prayer.times.MainActivityy;
 import com.VelriRen.i.muslim.prayer.times.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.TimeZoneServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingsTest {
@@ -92,6 +102,32 @@ public class LocationSettingsTest {
         assertTrue(firstRun.isFinishing());
         assertEquals(MainActivityy.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertWeekOfAlarms();
+    }
+
+    @Test
+    @Config(shadows = LocationTestDevice.DeviceGeocoder.class)
+    public void startGivesTheCallerAFixWithItsPlaceAndTimeZoneAndSavesThem() throws Exception {
+        place("ar", "شارع التحرير، القاهرة، مصر", "مصر", 30.0444, 31.2357);
+        place("en", "Tahrir Street, Cairo, Egypt", "Egypt", 30.0444, 31.2357);
+        TimeZoneServiceStub timeZoneService = new TimeZoneServiceStub().start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open(new Intent(app, LocationSettings_.class));
+        List<String> told = new ArrayList<>();
+        try {
+            screen.start(screen, null, (found, dls, lat, lng, zone, country, city) -> told.add(found + " " + lat + " " + lng + " " + zone + " " + city));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.05);
+            fix.setLongitude(31.24);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            waitFor(() -> !told.isEmpty());
+        } finally {
+            timeZoneService.stop();
+        }
+
+        assertEquals("true 30.0444 31.2357 2.0  Cairo", told.get(0));
+        assertEquals("30.0444", Utils.getStringFromSharedPreferences(app, "latitude", ""));
+        assertEquals("31.2357", Utils.getStringFromSharedPreferences(app, "longitude", ""));
+        assertEquals("2.0", Utils.getStringFromSharedPreferences(app, "timeZone", ""));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class LocationTestDevice {
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static final List<Address> names = new ArrayList<>();
+        /** A name lookup finds nothing: the platform's geocoder then answers null. */
+        public static boolean nothingByName;
         private Locale locale;
 
         @Implementation
@@ -53,7 +55,7 @@ public class LocationTestDevice {
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
-            return new ArrayList<>(names.subList(0, 1));
+            return nothingByName ? null : new ArrayList<>(names.subList(0, 1));
         }
     }
 
@@ -85,6 +87,7 @@ public class LocationTestDevice {
     /** A device with no places yet; AlarmManagerX keeps the first AlarmManager it got, so it forgets it. */
     public static void newDevice() throws ReflectiveOperationException {
         DeviceGeocoder.names.clear();
+        DeviceGeocoder.nothingByName = false;
         alarmManager().set(null, null);
     }
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -173,6 +174,19 @@ public class LocationSettingsActivityTest {
         assertEquals("the phone's +1 h reads back as +1 h", 1f, new LocationDB(app).getLocations("Paris")[0].getTime_zone(), 1e-4);
         list = search(screen, "فرن");
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheGpsScreenBeforeAFixStopsTheUpdatesAndComingBackStartsThem() {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<LocationGPS_> gps = Robolectric.buildActivity(LocationGPS_.class, new Intent(app, LocationGPS_.class)).setup();
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+
+        gps.pause().stop();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        gps.restart().start().resume();
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
