@@ -59,6 +59,7 @@ public class ServiceAlarm extends Service {
     static Boolean justExitIfVisible;
     public static boolean mRunning;
     private InterstitialAd interstitialAd;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     public void onCreate() {
@@ -119,7 +120,7 @@ public class ServiceAlarm extends Service {
     }
 
     private void listenToIncomingCalls() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -186,7 +187,9 @@ public class ServiceAlarm extends Service {
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT);
 
-            windowManager.addView(relativeLayout, params);
+            // A start while the overlay is already up only updates it.
+            if (relativeLayout.getParent() == null)
+                windowManager.addView(relativeLayout, params);
             try {
 
                 // Keys 1 and 3..6 match the receiver keys from Schedular. Key 2 (sunrise), 0
@@ -304,6 +307,17 @@ public class ServiceAlarm extends Service {
                         .withAdListener(adListener)
                         .build());
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The overlay and the call listener go with the service.
+        if (relativeLayout.getParent() != null)
+            windowManager.removeView(relativeLayout);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null)
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     @Override

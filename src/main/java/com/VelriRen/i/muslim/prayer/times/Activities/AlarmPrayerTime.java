@@ -609,6 +609,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		Music.stop_1(this);
 		mSensorManager.unregisterListener(this);
 		// This runs however the azan ended. It silences the phone unless silentEnaple has been

@@ -57,6 +57,7 @@ public class AzanScreen extends Activity {
     Boolean isPurchased;
 
     private LinearLayout llAzanActions, llBtnQuran, llBtnPrayerTimes, llBtnAzkar;
+    private PhoneStateListener phoneStateListener;
 
 
     @Override
@@ -270,7 +271,7 @@ public class AzanScreen extends Activity {
     }
 
     private void listenToIncomingCalls() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Ringing stops the audio and closes the screen. Idle and off-hook only log.
@@ -370,6 +371,12 @@ public class AzanScreen extends Activity {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         active = false;
+        if (thisActivity == this)
+            thisActivity = null;
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if(mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // An ad is attempted on every destroy except the relaunch for a new prayer in onNewIntent.
         if (!doNotShowAds)
             callShowAds();

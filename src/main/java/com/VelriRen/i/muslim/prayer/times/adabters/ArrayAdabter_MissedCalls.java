@@ -42,9 +42,9 @@ public class ArrayAdabter_MissedCalls extends ArrayAdapter<ContactInfo> {
         txtName.setText(resources[position].Name);
         txtNumber.setText(resources[position].phone);
         Date d = new Date(resources[position].date);
-        // Hours and minutes are in the device time zone and not zero-padded, so 9:05 shows as
-        // "9:5".
-        txtTime.setText(d.getHours() + ":" + d.getMinutes());
+        // Hours and minutes are in the device time zone; minutes are zero-padded, so 9:05 shows as
+        // "9:05".
+        txtTime.setText(d.getHours() + ":" + (d.getMinutes() < 10 ? "0" : "") + d.getMinutes());
 
         return rowView;
     }

@@ -109,7 +109,12 @@ public class MusicManagerIntentService extends Service implements  SensorEventLi
 	@Override
 	public void onDestroy() {
 
-		Music.stop_1(this);
+		if (mp1 != null)
+		{
+			mp1.stop();
+			mp1.release();
+			mp1 = null;
+		}
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(this);
 		}

@@ -28,8 +28,7 @@ public class SilenceUtil {
 
     /**
      * Only acts when the ringer is normal, so a phone the user already silenced is left alone. The
-     * alarm first fires "minutes" from now and then repeats daily. For example, 20 at 12:00 fires
-     * at 12:20.
+     * alarm fires once, "minutes" from now. For example, 20 at 12:00 fires at 12:20.
      */
     public static void setPhoneSilentFor(int minutes, Context context) {
         AudioManager mAudioManager;
@@ -47,7 +46,7 @@ public class SilenceUtil {
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.add(Calendar.MINUTE, minutes);
 
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
         } else {
             Log.d(TAG, "phone already silent");
         }

@@ -208,6 +208,9 @@ public class MainScreenTest {
 		preview.setChecked(false);
 		assertNotNull(Music.mp2);
 		assertTrue(Music.mp2.isPlaying());
+		Music.pause_2(m);
+		Music.continue_2(m);
+		assertTrue("paused, then played on", Music.mp2.isPlaying());
 
 		preview.setChecked(true);
 		assertNull(Music.mp2);

@@ -167,6 +167,8 @@ public class PrayerReceiverTest {
         assertTrue(MusicManagerIntentService.mp1.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shadowOf(music.get()).isStoppedBySelf());
+        music.destroy();
+        assertNull("its own player released", MusicManagerIntentService.mp1);
 
         p.setBoolean(false, "azanbeforeEnaple");
         sendKey(14);
@@ -255,6 +257,7 @@ public class PrayerReceiverTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         ScheduledAlarm notSilent = OlderAlarmsTestSupport.notSilentAlarm(app);
         assertEquals(start + 30 * 60 * 1000, notSilent.triggerAtTime, 2000);
+        assertEquals("once, not every day", 0, notSilent.interval);
 
         CallLogProvider.missedAt = new long[] {start - 10 * 60 * 1000, start - 60 * 60 * 1000};
         notSilent.operation.send();
