@@ -93,7 +93,7 @@ public class MainActivityy extends AppCompatActivity {
 
     /**
      * Ticks once a second on the main thread by reposting itself; onResume calls run() directly,
-     * so the first tick is immediate.
+     * so the first tick is immediate, and onPause removes it.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -118,6 +118,9 @@ public class MainActivityy extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mainActivityy = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -349,10 +352,14 @@ public class MainActivityy extends AppCompatActivity {
     }
 
 
+    RequestQueue requestQueue;
+
     private void getHijriDate() {
 
-        // A new request queue is built on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The request queue is built on the first call and reused; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Utils.getStringFromSharedPreferences(this, "hijri_url", "http://api.hijri-service.example/v1/hijri?os=android"), new Response.Listener<String>() {
             @Override
@@ -374,6 +381,11 @@ public class MainActivityy extends AppCompatActivity {
                         month = jsonObject.getInt("month");
                         day = jsonObject.getString("day");
 
+                        // The saved manual offset moves the service's date by whole days.
+                        String[] date = updateAndFixDate(Integer.parseInt(year), month, Integer.parseInt(day), Utils.getInt(MainActivityy.this, "hegryCal", 0));
+                        day = date[0];
+                        month = umCal.get(Calendar.MONTH);
+                        year = date[2];
 
 
 
@@ -422,7 +434,7 @@ public class MainActivityy extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -431,6 +443,7 @@ public class MainActivityy extends AppCompatActivity {
 
 
     private String[] updateAndFixDate(int year, int month, int day, int shift) {
+        umCal = new UmmalquraCalendar(year, month, day);
         umCal.add(Calendar.DATE, shift);
 
         Locale locale = lang == 0 ? new Locale("ar") : Locale.ENGLISH;
@@ -580,10 +593,11 @@ public class MainActivityy extends AppCompatActivity {
         arrayAdapter.add(" +3 ");
 
         // The saved offset -3..+3 plus 3 selects list item 0..6, so a saved -1 preselects " -1 ".
-        builderSingle.setSingleChoiceItems(arrayAdapter, Utils.getInt(this, "hegryCal", 0) + 3, new DialogInterface.OnClickListener() {
+        selected = Utils.getInt(this, "hegryCal", 0) + 3;
+        builderSingle.setSingleChoiceItems(arrayAdapter, selected, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // selected changes only when an item is tapped.
+                // selected starts at the preselected item and changes when an item is tapped.
                 selected = which;
             }
         });
@@ -969,6 +983,12 @@ public class MainActivityy extends AppCompatActivity {
 
         getRandomZekr();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
     }
 
     private void setMilDate() {

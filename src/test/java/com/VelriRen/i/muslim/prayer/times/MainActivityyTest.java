@@ -2,6 +2,7 @@ package com.VelriRen.i.muslim.prayer.times;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.VelriRen.i.muslim.prayer.times.GeneralUtils.Utils;
+import com.android.volley.NetworkDispatcher;
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -34,6 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.HijriServiceStub;
 
@@ -126,6 +133,72 @@ public class MainActivityyTest {
         shadowOf(getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("the automatic choice takes the service's shift", 0, Utils.getInt(home, "hegryCal", 2));
+    }
+
+    /** Change pressed without a tap keeps the saved offset, and the shown Hijri date is moved by it. */
+    @Test
+    public void manualCalibrationKeptAndAppliedToTheServiceDate() throws Exception {
+        Utils.saveInt(app, "hegryCal", 2);
+        MainActivityy home = Robolectric.buildActivity(MainActivityy.class).setup().get();
+        home.findViewById(R.id.idHijDate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, Utils.getInt(home, "hegryCal", 0));
+
+        for (int i = 0; i < 200 && text(home, R.id.HcurrentTh).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        UmmalquraCalendar shifted = new UmmalquraCalendar();
+        shifted.add(Calendar.DATE, 2);
+        assertEquals(shifted.get(Calendar.DAY_OF_MONTH) + " ", text(home, R.id.HcurrentTh));
+        assertEquals(home.getResources().getStringArray(R.array.HigriMonths)[shifted.get(Calendar.MONTH)] + " ", text(home, R.id.HcurrentMonth));
+    }
+
+    /** A service that answers with an error is asked once, not again and again. */
+    @Test
+    public void failingHijriServiceIsNotAskedEndlessly() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(401, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        failing.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("hijri_url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/").apply();
+            Robolectric.buildActivity(MainActivityy.class).setup();
+            Thread.sleep(1000);
+            assertTrue("asked " + asked.get() + " times", asked.get() <= 2);
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    /** A paused home ticks no more, and resuming it again neither adds a tick loop nor a request queue. */
+    @Test
+    public void pauseStopsTheTickAndResumesReuseOneRequestQueue() {
+        int before = volleyThreads();
+        ActivityController<MainActivityy> home = Robolectric.buildActivity(MainActivityy.class).setup();
+        for (int i = 0; i < 3; i++) {
+            home.pause();
+            assertFalse(home.get().handler.hasCallbacks(home.get().runnable));
+            home.resume();
+        }
+        assertTrue(volleyThreads() - before <= 4);
+    }
+
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        }
+        return n;
     }
 
     /** The clock is set by the default time zone, so that the device's time of day is the one wanted. */
