@@ -186,11 +186,8 @@ public class SharePrayerTimes {
             v.layout(0, 0, Utils.convertDpToPixel(width, context), Utils.convertDpToPixel(height, context));
         } else if (type == TYPE_WEEK) {
             list1.clear();
-            // listCurrentWeek is copied only inside MonthlyPrayerTimes. From any other context the
-            // week image has no rows.
-            if (context instanceof MonthlyPrayerTimes) {
-                list1.addAll(listCurrentWeek);
-            }
+            // The current week built in the constructor is shared from any context.
+            list1.addAll(listCurrentWeek);
 
             v = inflater.inflate(R.layout.prayer_times_week_share, null);
 
@@ -463,7 +460,11 @@ public class SharePrayerTimes {
             int month = ummalquraCalendar.get(Calendar.MONTH);
 
             while (ummalquraCalendar.get(Calendar.MONTH) == month) {
-                listCurrentMonth.add(getPTWeekItem(context, ummalquraCalendar));
+                // getPTWeekItem shows a date's Hijri day shift days on, so it is given the date
+                // that many days before, and the rows run from the 1st to the month's end.
+                Calendar day = (Calendar) ummalquraCalendar.clone();
+                day.add(Calendar.DATE, -shift);
+                listCurrentMonth.add(getPTWeekItem(context, day));
                 ummalquraCalendar.add(Calendar.DATE, 1);
             }
         } else {

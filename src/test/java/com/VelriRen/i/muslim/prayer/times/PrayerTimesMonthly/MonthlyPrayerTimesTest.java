@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,27 @@ public class MonthlyPrayerTimesTest {
             Files.copy(new File(activity.getCacheDir(), "prayer_times.png").toPath(),
                     new File("target/share_" + types[i] + ".png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /** Shared from another screen with the default shift of 1, the current Hijri month runs from its 1st. */
+    @Test
+    public void currentHijriMonthSharedFromElsewhereStartsOnTheFirst() {
+        SharePrayerTimes share = new SharePrayerTimes(RuntimeEnvironment.getApplication(), new ArrayList<>(), SharePrayerTimes.TYPE_MONTH, false, true);
+        for (int i = 0; i < share.listCurrentMonth.size(); i++) {
+            assertEquals(i + 1, share.listCurrentMonth.get(i).getHijriDay()[1]);
+        }
+    }
+
+    /** The week shared from another screen is drawn with its rows. */
+    @Test
+    public void weekSharedFromElsewhereHasItsRows() throws Exception {
+        SharePrayerTimes share = new SharePrayerTimes(RuntimeEnvironment.getApplication(), new ArrayList<>(), SharePrayerTimes.TYPE_WEEK, false, true);
+        File image = new File(activity.getCacheDir(), "prayer_times.png");
+        share.share();
+        byte[] week = Files.readAllBytes(image.toPath());
+        share.listCurrentWeek.clear();
+        share.share();
+        assertFalse(Arrays.equals(week, Files.readAllBytes(image.toPath())));
     }
 
     /** Hijri rows: days 1, 2, ... to the 29th or 30th, all of one month. */
