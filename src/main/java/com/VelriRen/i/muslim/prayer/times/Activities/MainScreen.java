@@ -724,7 +724,9 @@ public class MainScreen extends Activity implements OnClickListener {
 			txtMagh.setTypeface(tff);
 			txtEsha.setTypeface(tff);
 
-			// The first run draws the countdown at once and starts the one-second repost loop.
+			// The first run draws the countdown at once and starts the one-second repost loop; a
+			// loop left from an earlier instance of this page is removed first.
+			handler.removeCallbacks(runnable);
 			runnable.run();
 		} else if (index == 1) {
 
@@ -1231,9 +1233,8 @@ public class MainScreen extends Activity implements OnClickListener {
 	@Override
 	protected void onStop() {
 
-		// Skipped when closing on an EXIT intent, since onCreate then finished before any sensor
-		// work.
-		if (!isClosingIntent) {
+		// Skipped when no sensor was registered, as when onCreate finished on an EXIT intent.
+		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(mListener);
 			System.gc();
 
@@ -1310,6 +1311,7 @@ public class MainScreen extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 
+		handler.removeCallbacks(runnable);
 		if (velrirenBillingHelper != null)
 			velrirenBillingHelper.onDestroy();
 		// check for Rating

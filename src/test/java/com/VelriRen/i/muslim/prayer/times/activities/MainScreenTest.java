@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -242,6 +244,28 @@ public class MainScreenTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error purchasing"));
 		assertFalse(p.getBoolean("mIsPremium", true));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.rlBuy).getVisibility());
+	}
+
+	/** Made again on every resume, the countdown page still runs one loop, which ends with the screen. */
+	@Test
+	public void countdownRunsOneLoopAndStopsWithTheScreen() {
+		ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class, new Intent(app, MainScreen.class));
+		MainScreen m = c.get();
+		int[] ticks = { 0 };
+		m.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				if (msg.getCallback() == m.runnable) ticks[0]++;
+				return super.sendMessageAtTime(msg, uptimeMillis);
+			}
+		};
+		c.setup().pause().resume();
+		ticks[0] = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(ticks[0] + " ticks in 5 s", ticks[0] <= 6);
+		RankingSystemTest.wifiConnected(app, true);
+		c.pause().stop().destroy();
+		assertFalse(m.handler.hasCallbacks(m.runnable));
 	}
 
 	@Test
