@@ -33,6 +33,7 @@ public class Splashh  extends Activity {
     ImageView logoIcon;
     LinearLayout linText;
     Animation fadeInAnimation , fadeoutAnimation;
+    Handler handler;
 
     /**
      * Called when the activity is first created.
@@ -56,7 +57,7 @@ public class Splashh  extends Activity {
 
 /* New Handler to start the main activity
 * and close this Splash-Screen after some seconds.*/
-        Handler handler = new Handler();
+        handler = new Handler();
         // The Handler is built on the main thread, so run executes on the UI thread after 4000 ms.
         handler.postDelayed(new Runnable() {
 
@@ -71,6 +72,13 @@ public class Splashh  extends Activity {
                 finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends starts no main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     void startLogoAnimation(){
         // Made visible before scaling, so the logo is seen growing from 10%.

@@ -145,14 +145,13 @@ public class HegryDate extends Activity {
 	/**
 	 * Shifts the day by the stored offset as if every Hijri month had 30 days. A day outside 1..30
 	 * rolls into the neighbouring month, e.g. day 29 with shift +2 gives 31, so day 1 of the next
-	 * month. The month wraps 0 to 12 and 13 to 1, and the year text is shown exactly as parsed.
+	 * month. The month wraps 0 to 12 of the year before and 13 to 1 of the year after.
 	 */
 	void updateAndFixDate(String day,String month,String year,int shift){
 		int iday = Integer.parseInt(day);
 		int imonth = Integer.parseInt(month);
-		// The result is unused, but a non-numeric year still throws NumberFormatException, which
-		// both callers catch.
-		Integer.parseInt(year);
+		// A non-numeric year throws NumberFormatException, which both callers catch.
+		int iyear = Integer.parseInt(year);
 		iday += shift;
         if(iday<1){
         	iday += 30;
@@ -163,11 +162,13 @@ public class HegryDate extends Activity {
         }
         if(imonth<1){
         	imonth = 12;
+        	iyear--;
         }else if(imonth>12){
         	imonth = 1;
+        	iyear++;
         }
         txtDay.setText(" "+iday+" ");
-        txtYear.setText(year+" هـ");
+        txtYear.setText(iyear+" هـ");
         // The HigriMonths array must hold 12 names in calendar order, indexed from 0.
         txtMonth.setText(monthes[imonth-1]);
 		
