@@ -85,7 +85,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 		findAnimations();
 		playSound();
 
-		PowerManager pm = (PowerManager) this.getSystemService(this.POWER_SERVICE);
+		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "My wakelook");
 		// The timeout releases the lock by itself after 5 s. FLAG_KEEP_SCREEN_ON keeps the screen
@@ -246,38 +246,38 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 	 */
 	private void postTitleRunables(int soundID) {
 		// Starts with abdul_basit so that a sound id with no case still gets a set of marks.
-		int[] x = abdul_basit;
+		int[] marks = abdul_basit;
 
 		switch (soundID) {
 		case R.raw.abdul_basit: // R.raw.abdul_basit
-			x = abdul_basit; 
+			marks = abdul_basit; 
 			break;
 		case R.raw.adhan_alaqsa: // R.raw.adhan_alaqsa
-			x = adhan_alaqsa; 
+			marks = adhan_alaqsa; 
 			break;
 		case R.raw.adhan_egypt: // R.raw.adhan_egypt
-			x = adhan_egypt; 
+			marks = adhan_egypt; 
 			break;
 		case R.raw.adhan_makkah: // R.raw.adhan_makkah
-			x = adhan_makkah; 
+			marks = adhan_makkah; 
 			break;
 		case R.raw.mashary: // R.raw.mashary
-			x = mashary; 
+			marks = mashary; 
 			break;
 		case R.raw.mhmd_refaat: // R.raw.mhmd_refaat
-			x = mhmd_refaat;
+			marks = mhmd_refaat;
 			break;
 		case R.raw.mnshawi: // R.raw.mnshawi
-			x = mnshawi; 
+			marks = mnshawi; 
 			break;
 		case R.raw.naqshbandy: // R.raw.naqshbandy
-			x = naqshbandy; 
+			marks = naqshbandy; 
 			break;
 		case R.raw.nasser_ktamy_1: // R.raw.nasser_ktamy_1
-			x = nasser_ktamy_1; 
+			marks = nasser_ktamy_1; 
 			break;
 		case R.raw.nasser_ktamy_2: // R.raw.nasser_ktamy_2
-			x = nasser_ktamy_2; 
+			marks = nasser_ktamy_2; 
 			break;
 
 		}
@@ -286,8 +286,8 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 
 		// Every mark posts the same runnable, and each run advances the title by one. For mashary
 		// the first swap comes 36 s after posting and the last at 215 s.
-		for (int i = 0; i < x.length; i++) {
-			handler.postDelayed(runnable, x[i]);	
+		for (int i = 0; i < marks.length; i++) {
+			handler.postDelayed(runnable, marks[i]);	
 		}
 	}
 	
@@ -325,14 +325,14 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 
 		@Override
 		public void run() {
-			Log.d(TAG2, "RUN");
+			Log.d(TAG_TIMER, "RUN");
 
 			// The listener is replaced on every run because all swaps share one out animation.
 			anim_title_OUT.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					Log.d(TAG2, "start animation current title = " + currentTitle);
+					Log.d(TAG_TIMER, "start animation current title = " + currentTitle);
 				}
 
 				@Override
@@ -590,7 +590,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 	private boolean socialOpened = false;
 
 	private String TAG = "Alarm PrayerTime";
-	public String TAG2 = "timerazan";
+	public String TAG_TIMER = "timerazan";
 
 	public Intent getOpenFacebookIntent(Context context) {
 
@@ -636,7 +636,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 	 * starts does not stop it.
 	 */
 	boolean faceUpOnceUponATime = false;
-	int count = 0;
+	int faceDownCount = 0;
 
 	/**
 	 * Stops the azan once the phone is turned face down for a while after having been face up
@@ -650,19 +650,19 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener, S
 		if (z_value >= 0) {
 			Log.d(TAG, "face UP : " + z_value);
 			faceUpOnceUponATime = true;
-			count = 0;
+			faceDownCount = 0;
 		} else {
-			Log.d(TAG, "face Down : z = " + z_value + " count = " + count
+			Log.d(TAG, "face Down : z = " + z_value + " count = " + faceDownCount
 					+ " ,faceUpOnceUponATime +" + faceUpOnceUponATime);
 			// The check runs before the increment, so the ninth face-down reading in a row stops
 			// the azan. At SENSOR_DELAY_NORMAL, about 200 ms apart, that is roughly 1.8 s.
-			if (count >= 8 && faceUpOnceUponATime) {
+			if (faceDownCount >= 8 && faceUpOnceUponATime) {
 				// Unregistering first keeps further readings from calling stop and finish again.
 				mSensorManager.unregisterListener(this);
 				Music.stop_1(this);
 				finish();
 			}
-			count++;
+			faceDownCount++;
 
 		}
 
