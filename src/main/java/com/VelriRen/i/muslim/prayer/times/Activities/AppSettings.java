@@ -50,7 +50,7 @@ import java.util.ArrayList;
 public class AppSettings extends AppCompatActivity implements AdapterView.OnItemSelectedListener, View.OnTouchListener {
 
     TextView title, locationTxt, timeZone, txtIdBuildVersion;
-    String TimeZone, artist_name, audioID, s;
+    String TimeZone, audioTitle, audioID, locationName;
     CheckBox AzanFajr, AzanZohr, AzanAsr, AzanMaghrib, AzanEsha, dayLight;
     ImageView image, Arrow, settings, arrowDown;
     LinearLayout location, azanatBtn, azanat;
@@ -217,13 +217,13 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
         // none is stored, the text is a single space.
         if (Utils.getInt(this,
                 "language", 0) == 0) {
-            s = Utils.getStringFromSharedPreferences(this, "locationAR",
+            locationName = Utils.getStringFromSharedPreferences(this, "locationAR",
                     " ");
         } else {
-            s = Utils.getStringFromSharedPreferences(this, "locationEN",
+            locationName = Utils.getStringFromSharedPreferences(this, "locationEN",
                     " ");
         }
-        locationTxt.setText(s);
+        locationTxt.setText(locationName);
         dayLight.setChecked(Utils.getBoolean(this, "day_light", false));
         // The keys "1", "3", "4", "5" and "6" are the same ones settings_click writes. Each azan
         // is on when nothing has been saved for it.
@@ -469,8 +469,8 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                     // Each row overwrites the same keys, so if the URI yields several rows the
                     // last one wins.
                     do {
-                        int artistPos = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-                        artist_name = cursor.getString(artistPos);
+                        int titlePos = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
+                        audioTitle = cursor.getString(titlePos);
                         Utils.saveStringInSharedPreferences(this,
                                 "path", audioID);
                         // "path" makes the new file the active azan right away, and "path2" keeps
@@ -478,10 +478,10 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                         Utils.saveStringInSharedPreferences(this,
                                 "path2", audioID);
                         Utils.saveStringInSharedPreferences(this,
-                                "Uploa_dAzan", artist_name);
+                                "Uploa_dAzan", audioTitle);
                         // 6 is the spinner position of the uploaded entry.
                         Utils.saveInt(this, "moazen_name", 6);
-                        Log.d(TAG, "onActivityResult  " + audioID + "  ,,  " + artist_name);
+                        Log.d(TAG, "onActivityResult  " + audioID + "  ,,  " + audioTitle);
                     } while (cursor.moveToNext());
                 }
             }
