@@ -87,7 +87,7 @@ public class AzanScreen extends Activity {
 
 
         // lock the screen to portrait below Android 8.0 oreo
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         doNotShowAds = false;
@@ -243,13 +243,13 @@ public class AzanScreen extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         boolean isShowAzanActions = intent.getBooleanExtra("showAzanActions", false);
-        int isJustPrayerTime = intent.getIntExtra("PrayerReceiverkey", -1);
+        int newPrayerIndex = intent.getIntExtra("PrayerReceiverkey", -1);
 
 
         // A prayer index in the extras means a new azan. This instance finishes and the same
         // intent starts a fresh screen, so onCreate reads the new index. Otherwise the intent only
         // asks to show the action row.
-        if (isJustPrayerTime != -1) {
+        if (newPrayerIndex != -1) {
             // means intent is azan trigger, restart the screen for the new prayer
             doNotShowAds = true;
             // doNotShowAds must be set before finish() so onDestroy skips the ad for this
@@ -262,7 +262,7 @@ public class AzanScreen extends Activity {
                 showAzanActions();
         }
 
-        Log.d(TAG, "onNewIntent, isShowAzanActions=" + isShowAzanActions + ", isJustPrayerTime=" + isJustPrayerTime);
+        Log.d(TAG, "onNewIntent, isShowAzanActions=" + isShowAzanActions + ", newPrayerIndex=" + newPrayerIndex);
     }
 
     @Override
