@@ -54,10 +54,10 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
     private static final String TAG = "zxcFirstFire";
     static FirstFire firstFire;
     LocationManager mLocationManagerGPS, mLocationManagerNetwork;
-    RelativeLayout re, container, loading;
+    RelativeLayout parentLayout, container, loading;
     int lang;
     String _latt, _longt, _timeZone, _locAR, _locEN;
-    TextView Location, time_zone, calc_method, mazhab, confirm_btn, setLocationManual;
+    TextView locationText, time_zone, calc_method, mazhab, confirm_btn, setLocationManual;
     ArrayAdapter<CharSequence> adapter;
     ImageView drop1, drop2, refresh, custom_locate;
     Spinner spin_method, spin_mazhab;
@@ -104,7 +104,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
                         _locEN = countryEN + "  " + cityEN;
                         // lang 0 shows the Arabic pair; both language strings are kept for saving
                         // either way.
-                        Location.setText(lang == 0 ? countryAR + "  " + cityAR : countryEN + "  " + cityEN);
+                        locationText.setText(lang == 0 ? countryAR + "  " + cityAR : countryEN + "  " + cityEN);
 
                         mGeoLocationHelper.requestLocationCoordinates(countryAR + "  " + cityAR, new GEOLocationHelper.OnGEOLocationCoordinatesFinish() {
 
@@ -187,7 +187,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
     };
@@ -222,10 +222,10 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
         firstFire = this;
         mLocationManagerNetwork = (LocationManager) getSystemService(LOCATION_SERVICE);
         mLocationManagerGPS = (LocationManager) getSystemService(LOCATION_SERVICE);
-        re = findViewById(R.id.parentt);
+        parentLayout = findViewById(R.id.parentt);
         container = findViewById(R.id.rel_container);
         loading = findViewById(R.id.loading_screen);
-        Location = findViewById(R.id.Location);
+        locationText = findViewById(R.id.Location);
         confirm_btn = findViewById(R.id.confirm_btn);
         refresh = findViewById(R.id.refresh);
         custom_locate = findViewById(R.id.custom_locate);
@@ -247,7 +247,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
         spin_method.setOnItemSelectedListener(FirstFire.this);
         spin_mazhab.setOnItemSelectedListener(FirstFire.this);
 
-        start(this, re, new LocationSettings.OnLocationChangeListener() {
+        start(this, parentLayout, new LocationSettings.OnLocationChangeListener() {
             @Override
             public void OnLocationChangeListener(boolean success, int errorCode, double lat, double lng, double alt, String city, String country) {
                 if (success) {
@@ -298,13 +298,13 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
      * drop-down rows always use spinner_text. The shared adapter field is overwritten on each
      * call, so it holds the last spinner's adapter.
      */
-    private void setAdapterForSpin(int adapterInt, Spinner spinner, boolean enable) {
+    private void setAdapterForSpin(int arrayId, Spinner spinner, boolean enable) {
         if (enable) {
             adapter = ArrayAdapter.createFromResource(this,
-                    adapterInt, R.layout.spinner_text_closed);
+                    arrayId, R.layout.spinner_text_closed);
         } else {
             adapter = ArrayAdapter.createFromResource(this,
-                    adapterInt, R.layout.spinner_text);
+                    arrayId, R.layout.spinner_text);
         }
 
         adapter.setDropDownViewResource(R.layout.spinner_text);
@@ -357,10 +357,10 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
                 setSavedSettings();
 
                 mazhab.setTextColor(getResources().getColor(R.color.closed));
-                Location.setTextColor(getResources().getColor(R.color.closed));
+                locationText.setTextColor(getResources().getColor(R.color.closed));
                 confirm_btn.setTextColor(getResources().getColor(R.color.toolbar));
 
-                start(this, re, new LocationSettings.OnLocationChangeListener() {
+                start(this, parentLayout, new LocationSettings.OnLocationChangeListener() {
                     @Override
                     public void OnLocationChangeListener(boolean success, int errorCode, double lat, double lng, double alt, String city, String country) {
                         if (success) {
@@ -389,7 +389,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
                 time_zone.setTextColor(getResources().getColor(R.color.toolbar));
                 calc_method.setTextColor(getResources().getColor(R.color.toolbar));
                 mazhab.setTextColor(getResources().getColor(R.color.toolbar));
-                Location.setTextColor(getResources().getColor(R.color.toolbar));
+                locationText.setTextColor(getResources().getColor(R.color.toolbar));
 
                 setAdapterForSpin(R.array.AzanCalculationMazhab, spin_mazhab, false);
                 setAdapterForSpin(R.array.AzanCalculationMethods, spin_method, false);
@@ -432,7 +432,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
         // settings or location screens.
         if (!TextUtils.isEmpty(mode)) {
             Log.d(TAG, "User switched on GPS & Location providers: " + mode);
-            start(this, re, new LocationSettings.OnLocationChangeListener() {
+            start(this, parentLayout, new LocationSettings.OnLocationChangeListener() {
                 @Override
                 public void OnLocationChangeListener(boolean success, int errorCode, double lat, double lng, double alt, String city, String country) {
                     if (success) {
@@ -586,15 +586,15 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.AzanCalculationMazhab:
                 // The position index is saved, and setSavedSettings reads the same keys back. The
                 // order of the resource arrays must therefore stay fixed.
-                Utils.saveInt(this, "mazhab", i);
+                Utils.saveInt(this, "mazhab", position);
                 break;
             case R.id.AzanCalculationMethods:
-                Utils.saveInt(this, "calcmethod", i);
+                Utils.saveInt(this, "calcmethod", position);
                 break;
 
         }
@@ -624,8 +624,7 @@ public class FirstFire extends AppCompatActivity implements AdapterView.OnItemSe
         // and coarse are held.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                int z = PackageManager.PERMISSION_GRANTED;
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == z && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == z) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (mLocationManagerNetwork.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                         mLocationManagerNetwork.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener);
                     } else Log.d(TAG, "no NETWORK_PROVIDER");
