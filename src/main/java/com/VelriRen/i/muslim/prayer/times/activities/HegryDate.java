@@ -157,7 +157,7 @@ public class HegryDate extends Activity {
         	iday += 30;
         	imonth--;
         }else if(iday>30){
-        	iday=iday-30+0;
+        	iday -= 30;
         	imonth++;
         }
         if(imonth<1){

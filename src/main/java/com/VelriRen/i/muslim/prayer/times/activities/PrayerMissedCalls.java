@@ -71,7 +71,7 @@ public class PrayerMissedCalls extends Activity {
             Log.d("CALL", c.getCount() + "");
             try {
                 int count = c.getCount();
-                Date d1 = new Date();
+                Date now = new Date();
                 if (count > 0) {
                     c.moveToFirst();
                     for (int i = 0; i < count; i++) {
@@ -79,13 +79,12 @@ public class PrayerMissedCalls extends Activity {
                         contact.Name = c.getString(0);
                         contact.phone = c.getString(1);
                         contact.date = c.getLong(2);//date
-                        Date d = new Date(contact.date);
 
                         // only calls missed in the last 30 minutes
                         long period = 1000 * 60 * 30;
                         // The period is 1000 * 60 * 30 = 1,800,000 ms. A call exactly at the
                         // cutoff is still kept.
-                        if (contact.date < (d1.getTime() - period))
+                        if (contact.date < (now.getTime() - period))
                             break;
                         lstCalls.add(contact);
                         c.moveToNext();
