@@ -164,10 +164,8 @@ public class LocationGPS extends Activity {
 	}
 
 	boolean isLocationEnapled() {
-		LocationManager lm = null;
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled = false, network_enabled = false;
-		if (lm == null)
-			lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		try {
 			gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -238,8 +236,8 @@ public class LocationGPS extends Activity {
 
 			// Both values are parsed before anything is written, so bad input leaves the database
 			// and preferences untouched.
-			latitude = (float) Float.parseFloat(edtLat.getText().toString());
-			longitude = (float) Float.parseFloat(edtLng.getText().toString());
+			latitude = Float.parseFloat(edtLat.getText().toString());
+			longitude = Float.parseFloat(edtLng.getText().toString());
 			// The fix is where the phone is, so the city takes the phone's standard time zone.
 			timezone = TimeZone.getDefault().getRawOffset() / 3600000f;
 			db.addLocation("" + edtCountryAr.getText(), "" + edtCountryEn.getText(), "" + edtCityAr.getText(),

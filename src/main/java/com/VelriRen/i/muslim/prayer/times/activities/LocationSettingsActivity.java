@@ -138,7 +138,7 @@ public class LocationSettingsActivity extends AppCompatActivity {
 			@SuppressLint("NewApi")
 			public void onClick(DialogInterface dialog, int which) {
 				parameters.setInt(selected, "language");
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// Recreating the activity applies the new locale. Before API 11 it is
 					// restarted through its own intent.
 					recreate();
@@ -304,6 +304,6 @@ public class LocationSettingsActivity extends AppCompatActivity {
 		TimeZone tz = TimeZone.getDefault();
 		// The raw offset excludes daylight saving and is in ms, e.g. 19800000 ms becomes 5.5
 		// hours.
-		edtTimeZone.setText("" + (double) tz.getRawOffset() / 1000.0 / 60.0 / 60.0);
+		edtTimeZone.setText("" + tz.getRawOffset() / 1000.0 / 60.0 / 60.0);
 	}
 }
