@@ -167,7 +167,7 @@ public class MainScreen extends Activity implements OnClickListener {
 			try {
 				// findViewsInPager runs inside the try. A failure while wiring a page also ends in
 				// the placeholder view below.
-				view = (View) inflater.inflate(resId, null);
+				view = inflater.inflate(resId, null);
 				((ViewPager) collection).addView(view, 0);
 				pageViews[position] = view;
 				findViewsInPager(view, position);
@@ -192,7 +192,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -654,7 +654,6 @@ public class MainScreen extends Activity implements OnClickListener {
 		// Rebuilt on every call, so the list always holds exactly the five values added below.
 		// getNextPrayerIndex relies on that count.
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 		// convert each prayer time to seconds since midnight
 		String hrs = prayerTimes24.get(0).substring(0, 2), minutes = prayerTimes24.get(0).substring(3, 5);
 		// Each entry is read as "HH:mm" in the 24-hour format: two hour digits at 0-1 and minutes
@@ -678,9 +677,8 @@ public class MainScreen extends Activity implements OnClickListener {
 		minutes = prayerTimes24.get(6).substring(3, 5);
 		prayerTimesSeconds.add(Integer.parseInt(minutes) * 60 + Integer.parseInt(hrs) * 3600);
 
-		Schedular s = new Schedular(this);
 		// Alarms are rescheduled from the same five values each time the times are recalculated.
-		s.setAllarms(prayerTimesSeconds);
+		new Schedular(this).setAllarms(prayerTimesSeconds);
 
 	}
 
@@ -740,18 +738,18 @@ public class MainScreen extends Activity implements OnClickListener {
 			float latitude = p.getFloat("lat"), longitude = p.getFloat("loong");
 			// Bearing from the stored location to 21.42, 39.83, in degrees east of true north. The
 			// compass view gets the same value.
-			Location l1 = new Location("");
-			l1.setLatitude(latitude);
-			l1.setLongitude(longitude);
-			Location l2 = new Location("");
+			Location userLocation = new Location("");
+			userLocation.setLatitude(latitude);
+			userLocation.setLongitude(longitude);
+			Location kaaba = new Location("");
 
-			l2.setLatitude(21.42);
-			l2.setLongitude(39.83);
+			kaaba.setLatitude(21.42);
+			kaaba.setLongitude(39.83);
 
-			txtResult.setText(l1.bearingTo(l2) + "°" + "\n" + getResources().getString(R.string.north));
+			txtResult.setText(userLocation.bearingTo(kaaba) + "°" + "\n" + getResources().getString(R.string.north));
 
 			// add quibla view
-			qView = new QuiblaCompass(this, l1.bearingTo(l2));
+			qView = new QuiblaCompass(this, userLocation.bearingTo(kaaba));
 			rlContainer.addView(qView);
 
 			mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -849,9 +847,9 @@ public class MainScreen extends Activity implements OnClickListener {
 					// recreate the activity. Any later user pick stores the language and rebuilds
 					// the screen.
 					if (!firstLanguageInflation) {
-						Toast.makeText(MainScreen.this, "Change Locale", 0).show();
+						Toast.makeText(MainScreen.this, "Change Locale", Toast.LENGTH_SHORT).show();
 						p.setInt(position, "language");
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							recreate();
 						} else {
 							Intent intent = getIntent();
@@ -1112,7 +1110,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -1145,7 +1143,7 @@ public class MainScreen extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -1178,10 +1176,10 @@ public class MainScreen extends Activity implements OnClickListener {
 				startActivity(getOpenFacebookIntent(this));
 				break;
 			case R.id.btnTwitter:
-				getOpenTwitterIntent(this);
+				openTwitter(this);
 				break;
 			case R.id.btnGplus:
-				getOpenGplusIntent(this);
+				openGplus(this);
 				break;
 			case R.id.btnBuy:
 				// get popup_buy layout
@@ -1378,11 +1376,11 @@ public class MainScreen extends Activity implements OnClickListener {
 				toggleTab(0);
 			}
 		} catch (OutOfMemoryError e) {
-			Toast.makeText(MainScreen.this, R.string.memory_error_loading_image_im_main_screen, 1).show();
+			Toast.makeText(MainScreen.this, R.string.memory_error_loading_image_im_main_screen, Toast.LENGTH_LONG).show();
 			Log.d(TAG, "1 ###########");
 			e.printStackTrace();
 		} catch (Exception e) {
-			Toast.makeText(MainScreen.this, R.string.memory_error_loading_image_im_main_screen, 1).show();
+			Toast.makeText(MainScreen.this, R.string.memory_error_loading_image_im_main_screen, Toast.LENGTH_LONG).show();
 			Log.d(TAG, "2 ###########");
 			e.printStackTrace();
 			app.reportException(e);
@@ -1411,7 +1409,7 @@ public class MainScreen extends Activity implements OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				p.setInt(selected, "language");
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					recreate();
 				} else {
 					Intent intent = getIntent();
@@ -1442,7 +1440,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		return i;
 	}
 
-	public void getOpenTwitterIntent(Context context) {
+	public void openTwitter(Context context) {
 		try {
 			// Falls back to the web page when no app handles the app-scheme link.
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=1000000000"));
@@ -1452,7 +1450,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		}
 	}
 
-	public void getOpenGplusIntent(Context context) {
+	public void openGplus(Context context) {
 
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri
 				.parse("https://plus.google.com/u/0/b/100000000000000000000/100000000000000000000/posts")));
@@ -1525,12 +1523,12 @@ public class MainScreen extends Activity implements OnClickListener {
 			int remaing = prayerTimesSeconds.get(0) + ((24 * 60 * 60) - currentseconds);
 			// remaingTime holds hours at [2], minutes at [1] and seconds at [0]. The same split is
 			// used in all three branches below.
-			remaingTime[3 - 1] = remaing / 3600;
-			remaing -= remaingTime[3 - 1] * 3600;
+			remaingTime[2] = remaing / 3600;
+			remaing -= remaingTime[2] * 3600;
 
-			remaingTime[2 - 1] = remaing / 60;
-			remaing -= remaingTime[2 - 1] * 60;
-			remaingTime[1 - 1] = remaing;
+			remaingTime[1] = remaing / 60;
+			remaing -= remaingTime[1] * 60;
+			remaingTime[0] = remaing;
 
 			return 0;
 
@@ -1543,24 +1541,24 @@ public class MainScreen extends Activity implements OnClickListener {
 				if (currentseconds >= prayerTimesSeconds.get(i)
 						&& currentseconds < prayerTimesSeconds.get(i + 1)) {
 					int remaing = prayerTimesSeconds.get(i + 1) - currentseconds;
-					remaingTime[3 - 1] = remaing / 3600;
-					remaing -= remaingTime[3 - 1] * 3600;
+					remaingTime[2] = remaing / 3600;
+					remaing -= remaingTime[2] * 3600;
 
-					remaingTime[2 - 1] = remaing / 60;
-					remaing -= remaingTime[2 - 1] * 60;
-					remaingTime[1 - 1] = remaing;
+					remaingTime[1] = remaing / 60;
+					remaing -= remaingTime[1] * 60;
+					remaingTime[0] = remaing;
 					return i + 1;
 				}
 			}
 		} else {
 			// before fagr: next is today's fagr
 			int remaing = prayerTimesSeconds.get(0) - currentseconds;
-			remaingTime[3 - 1] = remaing / 3600;
-			remaing -= remaingTime[3 - 1] * 3600;
+			remaingTime[2] = remaing / 3600;
+			remaing -= remaingTime[2] * 3600;
 
-			remaingTime[2 - 1] = remaing / 60;
-			remaing -= remaingTime[2 - 1] * 60;
-			remaingTime[1 - 1] = remaing;
+			remaingTime[1] = remaing / 60;
+			remaing -= remaingTime[1] * 60;
+			remaingTime[0] = remaing;
 
 			return 0;
 
