@@ -17,7 +17,7 @@ import com.VelriRen.i.muslim.prayer.times.debugSystem.ExceptionHandler;
  */
 public class WerdYoum extends Activity {
     TimePicker timePicker;
-    EditText edtNAme, edtAya, edtPAge;
+    EditText edtName, edtAya, edtPage;
 
     CheckBox chkEnaple;
     PrayerNowParameters p;
@@ -38,24 +38,24 @@ public class WerdYoum extends Activity {
 
     private void findViews() {
         edtAya = (EditText) findViewById(R.id.edtAya);
-        edtNAme = (EditText) findViewById(R.id.edtSora);
-        edtPAge = (EditText) findViewById(R.id.edtPage);
+        edtName = (EditText) findViewById(R.id.edtSora);
+        edtPage = (EditText) findViewById(R.id.edtPage);
         chkEnaple = (CheckBox) findViewById(R.id.chkEnaple);
         timePicker = (TimePicker) findViewById(R.id.timePicker1);
         edtAya.setText(p.getString("werd_aya"));
-        edtNAme.setText(p.getString("werd_Name"));
-        edtPAge.setText(p.getString("werd_Page"));
+        edtName.setText(p.getString("werd_Name"));
+        edtPage.setText(p.getString("werd_Page"));
         chkEnaple.setChecked(p.getBoolean("werd_Enapled", false));
 
         // The time is stored as "hour,minute", the format onPause writes. For example, "21,5"
         // means 21:05.
-        String temp = p.getString("werd_time");
+        String savedTime = p.getString("werd_time");
 
         // A stored value of length 0 or 1 leaves the picker at its default time. Longer values
         // must contain a comma and two integers.
-        if (temp.length() > 1) {
-            int hour = Integer.parseInt(temp.substring(0, temp.indexOf(',')));
-            int minute = Integer.parseInt(temp.substring(temp.indexOf(',') + 1));
+        if (savedTime.length() > 1) {
+            int hour = Integer.parseInt(savedTime.substring(0, savedTime.indexOf(',')));
+            int minute = Integer.parseInt(savedTime.substring(savedTime.indexOf(',') + 1));
             timePicker.setCurrentHour(hour);
             timePicker.setCurrentMinute(minute);
         }
@@ -64,8 +64,8 @@ public class WerdYoum extends Activity {
     @Override
     protected void onPause() {
         p.setString(edtAya.getText().toString(), "werd_aya");
-        p.setString(edtNAme.getText().toString(), "werd_Name");
-        p.setString(edtPAge.getText().toString(), "werd_Page");
+        p.setString(edtName.getText().toString(), "werd_Name");
+        p.setString(edtPage.getText().toString(), "werd_Page");
         p.setBoolean(chkEnaple.isChecked(), "werd_Enapled");
         // Hour and minute are written without padding, so 9:05 is stored as "9,5". The parse in
         // findViews reads that back as 9 and 5.
@@ -73,8 +73,7 @@ public class WerdYoum extends Activity {
 
         // An alarm is set while the box is checked, and cancelled once it is unchecked.
         if (chkEnaple.isChecked()) {
-            Schedular s = new Schedular(this);
-            s.setWerdAlarm(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+            new Schedular(this).setWerdAlarm(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         } else {
             new Schedular(this).disableWirdAlarm();
         }
