@@ -158,7 +158,7 @@ public class Schedular {
         // This must come after the Time12 call, because the parsing below relies on fixed "HH:MM"
         // text. The next call sets Time12 again at the top.
         ptc.setTimeFormat(ptc.Time24);
-        ArrayList<String> prayerNamesArray = ptc.getPrayerTimes(cal, latitude, longitude, timezone);
+        ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, latitude, longitude, timezone);
 
 
         // convert to seconds of the day
@@ -167,30 +167,30 @@ public class Schedular {
 
         // Characters 0-1 are the hours and 3-4 the minutes, e.g. "05:07" gives 5 * 3600 + 7 * 60 =
         // 18420 seconds.
-        String hour = prayerNamesArray.get(0).substring(0, 2);
-        String minute = prayerNamesArray.get(0).substring(3, 5);
+        String hour = prayerTimes24.get(0).substring(0, 2);
+        String minute = prayerTimes24.get(0).substring(3, 5);
         prayerTimesSeconds.add((Integer.parseInt(minute) * 60) + (Integer.parseInt(hour) * 60 * 60)); // fajr
 
-        hour = prayerNamesArray.get(1).substring(0, 2);
-        minute = prayerNamesArray.get(1).substring(3, 5);
+        hour = prayerTimes24.get(1).substring(0, 2);
+        minute = prayerTimes24.get(1).substring(3, 5);
         prayerTimesSeconds.add((Integer.parseInt(minute) * 60) + (Integer.parseInt(hour) * 60 * 60)); // sunrise
 
-        hour = prayerNamesArray.get(2).substring(0, 2);
-        minute = prayerNamesArray.get(2).substring(3, 5);
+        hour = prayerTimes24.get(2).substring(0, 2);
+        minute = prayerTimes24.get(2).substring(3, 5);
         prayerTimesSeconds.add((Integer.parseInt(minute) * 60) + (Integer.parseInt(hour) * 60 * 60)); // dohr
 
-        hour = prayerNamesArray.get(3).substring(0, 2);
-        minute = prayerNamesArray.get(3).substring(3, 5);
+        hour = prayerTimes24.get(3).substring(0, 2);
+        minute = prayerTimes24.get(3).substring(3, 5);
         prayerTimesSeconds.add((Integer.parseInt(minute) * 60) + (Integer.parseInt(hour) * 60 * 60)); // asr
 
         // Index 4 is skipped. The list keeps six entries whose positions 0..5 become receiver keys
         // 1..6.
-        hour = prayerNamesArray.get(5).substring(0, 2);
-        minute = prayerNamesArray.get(5).substring(3, 5);
+        hour = prayerTimes24.get(5).substring(0, 2);
+        minute = prayerTimes24.get(5).substring(3, 5);
         prayerTimesSeconds.add((Integer.parseInt(minute) * 60) + (Integer.parseInt(hour) * 60 * 60)); // maghreb
 
-        hour = prayerNamesArray.get(6).substring(0, 2);
-        minute = prayerNamesArray.get(6).substring(3, 5);
+        hour = prayerTimes24.get(6).substring(0, 2);
+        minute = prayerTimes24.get(6).substring(3, 5);
         prayerTimesSeconds.add((Integer.parseInt(minute) * 60) + (Integer.parseInt(hour) * 60 * 60)); // esha
 
         // The new instance starts with its own empty intent arrays; only the seconds list and the
@@ -201,19 +201,19 @@ public class Schedular {
         return prayerTimes;
     }
 
-    private void setAllarms(ArrayList<Integer> prayerTimesSeconds, int de) {
+    private void setAllarms(ArrayList<Integer> prayerTimesSeconds, int day) {
 
         Date date = new Date();
         final int scheduleDaySeconds = date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds(); //current time in seconds of the day
 
         for (int i = 0; i < prayerTimesSeconds.size(); i++) {
-            // Times are shifted by whole days. For example, with de = 1, fajr at 18420 and now at
+            // Times are shifted by whole days. For example, with day = 1, fajr at 18420 and now at
             // 36000, the alarm is 104820 - 36000 = 68820 s ahead. Only day 0 can have prayers
             // already past, and those are skipped.
-            if (scheduleDaySeconds <= prayerTimesSeconds.get(i) + 86400 * de) {
+            if (scheduleDaySeconds <= prayerTimesSeconds.get(i) + 86400 * day) {
                 // After the loop this holds the last scheduled prayer's offset, which the day-six
                 // reset alarm builds on.
-                remaingSeconds = prayerTimesSeconds.get(i) + 86400 * de - scheduleDaySeconds;
+                remaingSeconds = prayerTimesSeconds.get(i) + 86400 * day - scheduleDaySeconds;
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(System.currentTimeMillis());
                 c.add(Calendar.SECOND, remaingSeconds);
@@ -222,13 +222,13 @@ public class Schedular {
                 String time = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + "  ,,,  " + sdf.format(c.getTime());
                 String text = "Alarm Set @" + time;
                 Log.d(TAG, text);
-                int i2 = i + 1;
-                int intentIndex = i2 + 6 * de;
-                Log.d(TAG, "intent  " + intentIndex + " index of prayer =  " + i2);
+                int key = i + 1;
+                int intentIndex = key + 6 * day;
+                Log.d(TAG, "intent  " + intentIndex + " index of prayer =  " + key);
 
                 // The key tells PrayerReceiver which prayer fired, from 1 for fajr to 6 for esha.
                 intents[intentIndex] = new Intent(context, PrayerReceiver.class);
-                intents[intentIndex].putExtra("PrayerReceiverkey", i2);
+                intents[intentIndex].putExtra("PrayerReceiverkey", key);
 
                 // The request code and target class are the same on every run, so
                 // FLAG_UPDATE_CURRENT reuses the existing PendingIntent and refreshes its extras.
@@ -242,7 +242,7 @@ public class Schedular {
         }
 
         /// on day six, one minute after the last alarm, an extra alarm reschedules again
-        if (de == 6) {
+        if (day == 6) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(System.currentTimeMillis());
             c.add(Calendar.SECOND, remaingSeconds + 60);
