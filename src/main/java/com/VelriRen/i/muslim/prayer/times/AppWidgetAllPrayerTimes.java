@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.widget.RemoteViews;
 
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -188,10 +187,10 @@ public class AppWidgetNextPrayer extends AppWidgetProvider {
 		// the first delivery comes at once.
 		final AlarmManager m = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Calendar TIME = Calendar.getInstance();
-		TIME.set(Calendar.MINUTE,0);
-		TIME.set(Calendar.SECOND,0);
-		TIME.set(Calendar.MILLISECOND, 0);
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.MINUTE,0);
+		start.set(Calendar.SECOND,0);
+		start.set(Calendar.MILLISECOND, 0);
 		final Intent i = new Intent(context, MyWidgetService.class);
 		// The PendingIntent is cached on this instance and rebuilt only when the field is null.
 		if(service==null){service = PendingIntent
@@ -199,7 +198,7 @@ public class AppWidgetNextPrayer extends AppWidgetProvider {
 						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		m.setRepeating(AlarmManager.RTC,
-				TIME.getTime().getTime(), 1 * 1000, service);
+				start.getTime().getTime(), 1 * 1000, service);
 	}
 
 	@Override
@@ -268,9 +267,8 @@ public class AppWidgetNextPrayer extends AppWidgetProvider {
 	 * The result is truncated to int. At density 2.0, 25 dp gives 50 px.
 	 */
 	public static int convertDiptoPix(Context context, float dipValue) {
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dipValue, context.getResources().getDisplayMetrics());
-		return value;
 	}
 	/**
 	 * Draws the text into a bitmap so the asset font appears in the widget. fontSizeSP is

@@ -16,7 +16,6 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.VelriRen.i.muslim.prayer.times.business.PrayerNowParameters;
-import com.VelriRen.i.muslim.prayer.times.PrayerTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,8 +45,8 @@ public class MyWidgetService extends Service {
 				R.layout.app_widget_next_prayer);
 		calculatePrayerTimes(this);
 
-		int imgResource = getNextPrayerIndex(this);
-		switch (imgResource) {
+		int next = getNextPrayerIndex(this);
+		switch (next) {
 		case 0:
 			updateViews.setImageViewResource(R.id.imgAzanTitle,
 					R.drawable.fagr_ar);
@@ -116,9 +115,8 @@ public class MyWidgetService extends Service {
 
 	public static int convertDiptoPix(Context context, float dip) {
 		Resources r = context.getResources();
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dip, r.getDisplayMetrics());
-		return value;
 	}
 
 	@Override
@@ -256,41 +254,41 @@ public class MyWidgetService extends Service {
 		cal.setTime(date);
 		prayerTimes = ptc.getPrayerTimes(cal, lat, lon, timeZone);
 		ptc.setTimeFormat(ptc.Time24);
-		ArrayList<String> tmpPrayerTime = ptc.getPrayerTimes(cal, lat, lon,
+		ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, lat, lon,
 				timeZone);
 		prayerTimesSeconds = new ArrayList<Integer>();
 		prayerTimesSeconds.clear();
 		// seconds since midnight for Fajr, Dhuhr, Asr, Maghrib and Isha
-		String hourse = tmpPrayerTime.get(0).substring(0, 2);
-		String minutes = tmpPrayerTime.get(0).substring(3, 5);
+		String hourse = prayerTimes24.get(0).substring(0, 2);
+		String minutes = prayerTimes24.get(0).substring(3, 5);
 		int hoursec = Integer.parseInt(hourse) * 3600;
 		int minutessec = Integer.parseInt(minutes) * 60;
 		int totalsec = hoursec + minutessec;
 		prayerTimesSeconds.add(totalsec);
 
-		hourse = tmpPrayerTime.get(2).substring(0, 2);
-		minutes = tmpPrayerTime.get(2).substring(3, 5);
+		hourse = prayerTimes24.get(2).substring(0, 2);
+		minutes = prayerTimes24.get(2).substring(3, 5);
 		hoursec = Integer.parseInt(hourse) * 3600;
 		minutessec = Integer.parseInt(minutes) * 60;
 		totalsec = hoursec + minutessec;
 		prayerTimesSeconds.add(totalsec);
 
-		hourse = tmpPrayerTime.get(3).substring(0, 2);
-		minutes = tmpPrayerTime.get(3).substring(3, 5);
+		hourse = prayerTimes24.get(3).substring(0, 2);
+		minutes = prayerTimes24.get(3).substring(3, 5);
 		hoursec = Integer.parseInt(hourse) * 3600;
 		minutessec = Integer.parseInt(minutes) * 60;
 		totalsec = hoursec + minutessec;
 		prayerTimesSeconds.add(totalsec);
 
-		hourse = tmpPrayerTime.get(5).substring(0, 2);
-		minutes = tmpPrayerTime.get(5).substring(3, 5);
+		hourse = prayerTimes24.get(5).substring(0, 2);
+		minutes = prayerTimes24.get(5).substring(3, 5);
 		hoursec = Integer.parseInt(hourse) * 3600;
 		minutessec = Integer.parseInt(minutes) * 60;
 		totalsec = hoursec + minutessec;
 		prayerTimesSeconds.add(totalsec);
 
-		hourse = tmpPrayerTime.get(6).substring(0, 2);
-		minutes = tmpPrayerTime.get(6).substring(3, 5);
+		hourse = prayerTimes24.get(6).substring(0, 2);
+		minutes = prayerTimes24.get(6).substring(3, 5);
 		hoursec = Integer.parseInt(hourse) * 3600;
 		minutessec = Integer.parseInt(minutes) * 60;
 		totalsec = hoursec + minutessec;
