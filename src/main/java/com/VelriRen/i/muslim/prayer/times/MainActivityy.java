@@ -82,7 +82,7 @@ public class MainActivityy extends AppCompatActivity {
     Animation liveAnim;
     CardView ads;
 
-    String format;
+    String amPm;
     int lang;
     /**
      * Created on first use and reused on every resume.
@@ -133,17 +133,17 @@ public class MainActivityy extends AppCompatActivity {
 
         // The locale string is split at "_", so "ar_EG" gives "ar" and lang 0; any other language
         // gives 1. lang must be set before setFonts and before the lang checks elsewhere.
-        String lange = Utils.getCurrentLocale(this) + "";
-        String[] s = lange.split("_");
-        String s2 = s[0];
+        String locale = Utils.getCurrentLocale(this) + "";
+        String[] parts = locale.split("_");
+        String language = parts[0];
 
-        if (s2.equals("ar")) {
+        if (language.equals("ar")) {
             lang = 0; //arabic
         } else {
             lang = 1;  // english
         }
 
-        Log.d(TAG, "lang    " + s2 + " ,  " + lang);
+        Log.d(TAG, "lang    " + language + " ,  " + lang);
 
 
         setContentView(R.layout.activity_mainn);
@@ -389,11 +389,11 @@ public class MainActivityy extends AppCompatActivity {
 
 
 
-                        HcurrentTh.setText(String.valueOf(day + " "));
+                        HcurrentTh.setText(day + " ");
                         // month indexes HigriMonths directly, so it must be within that array; an
                         // out-of-range value throws, and the catch below only logs it.
                         HcurrentMonth.setText(getResources().getStringArray(R.array.HigriMonths)[month] + " ");
-                        HcurrentYear.setText(String.valueOf(year + " " ));
+                        HcurrentYear.setText(year + " " );
 
                         Utils.formatLocale(MainActivityy.this, HcurrentTh, 1);
                         Utils.formatLocale(MainActivityy.this, HcurrentYear, 1);
@@ -525,8 +525,8 @@ public class MainActivityy extends AppCompatActivity {
                             showHijriChoices();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
     }
@@ -620,7 +620,7 @@ public class MainActivityy extends AppCompatActivity {
 
 
     protected void updatePrayersStopWatch() {
-        String str = "";
+        String prayerName = "";
         int index = getNextPrayerIndex(this);
 
 
@@ -630,7 +630,7 @@ public class MainActivityy extends AppCompatActivity {
         switch (index) {
             case 0:
 
-                str = getString(R.string._fagr);
+                prayerName = getString(R.string._fagr);
                 Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(fajrTime.getText().toString());
                 time_.setText(fajr_.getText().toString());
@@ -641,7 +641,7 @@ public class MainActivityy extends AppCompatActivity {
 
             case 1:
 
-                str = getString(R.string._shoroq);
+                prayerName = getString(R.string._shoroq);
                 Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(shroqTime.getText().toString());
                 time_.setText(shroq_.getText().toString());
@@ -652,7 +652,7 @@ public class MainActivityy extends AppCompatActivity {
 
             case 2:
 
-                str = getString(R.string._zohr);
+                prayerName = getString(R.string._zohr);
                 Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(zuhrTime.getText().toString());
                 time_.setText(zuhr_.getText().toString());
@@ -663,7 +663,7 @@ public class MainActivityy extends AppCompatActivity {
 
             case 3:
 
-                str = getString(R.string._asr);
+                prayerName = getString(R.string._asr);
                 Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(asrTime.getText().toString());
                 time_.setText(asr_.getText().toString());
@@ -674,7 +674,7 @@ public class MainActivityy extends AppCompatActivity {
 
             case 4:
 
-                str = getString(R.string._maghrib);
+                prayerName = getString(R.string._maghrib);
                 Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(maghribTime.getText().toString());
                 time_.setText(maghrib_.getText().toString());
@@ -685,7 +685,7 @@ public class MainActivityy extends AppCompatActivity {
 
             case 5:
 
-                str = getString(R.string._esha);
+                prayerName = getString(R.string._esha);
                 Utils.formatLocale(MainActivityy.this, time, 1);
                 time.setText(ishaTime.getText().toString());
                 time_.setText(isha_.getText().toString());
@@ -707,20 +707,20 @@ public class MainActivityy extends AppCompatActivity {
             }
 
 
-            String currentTimee = str + "\n" + getResources().getString(R.string.after);
+            String label = prayerName + "\n" + getResources().getString(R.string.after);
 
-            SpannableString ss = new SpannableString(currentTimee);
+            SpannableString ss = new SpannableString(label);
             // The end index must not be negative; if the text is shorter than len, setSpan throws
             // and the catch below skips the rest of this tick's label updates.
             ss.setSpan(new UnderlineSpan(), 0, ss.length() - len, 0);
 
             salah1.setText(ss);
-            salah2.setText(getResources().getString(R.string.prayer) + str);
+            salah2.setText(getResources().getString(R.string.prayer) + prayerName);
             salah2.setPaintFlags(salah2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             // Shroq replaces the text set just above, so it is shown without the prayer prefix.
-            if (str.equals(getString(R.string._shoroq)))
-                salah2.setText(str);
+            if (prayerName.equals(getString(R.string._shoroq)))
+                salah2.setText(prayerName);
 
             Utils.formatLocale(MainActivityy.this, remaining, 0);
             remaining.setText(strTime);
@@ -862,71 +862,71 @@ public class MainActivityy extends AppCompatActivity {
         // ptc is reused, so the format is switched here and set back to Time12 at the top of each
         // call.
         ptc.setTimeFormat(ptc.Time24);  // 24-hour times, used for the seconds since midnight
-        ArrayList<String> prayerTimes2 = ptc.getPrayerTimes(cal, lat, lng, timezone);
+        ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, lat, lng, timezone);
 
         prayerTimesSeconds = new ArrayList<>();
         prayerTimesSeconds.clear();
 
         // Each entry is parsed as "HH:MM" by fixed offsets, so the hour must be two digits.
         // "04:30" gives h = "04", m = "30", 16200 s, shown as "04:30" with the AM string.
-        String h = prayerTimes2.get(0).substring(0, 2);
-        String m = prayerTimes2.get(0).substring(3, 5);
+        String h = prayerTimes24.get(0).substring(0, 2);
+        String m = prayerTimes24.get(0).substring(3, 5);
 
-        // selectedTimeFormat stores the AM/PM string in the format field, so it must run before
-        // format is read on the lines after it.
+        // selectedTimeFormat stores the AM/PM string in the amPm field, so it must run before
+        // amPm is read on the lines after it.
         String fagr = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
         Utils.formatLocale(MainActivityy.this, fajrTime, 1);
         fajrTime.setText(fagr);
-        fajr_.setText(format);
+        fajr_.setText(amPm);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
 
-        h = prayerTimes2.get(1).substring(0, 2);
-        m = prayerTimes2.get(1).substring(3, 5);
+        h = prayerTimes24.get(1).substring(0, 2);
+        m = prayerTimes24.get(1).substring(3, 5);
 
         String shroq = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
         Utils.formatLocale(MainActivityy.this, shroqTime, 1);
         shroqTime.setText(shroq);
-        shroq_.setText(format);
+        shroq_.setText(amPm);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
 
-        h = prayerTimes2.get(2).substring(0, 2);
-        m = prayerTimes2.get(2).substring(3, 5);
+        h = prayerTimes24.get(2).substring(0, 2);
+        m = prayerTimes24.get(2).substring(3, 5);
 
         String zuhr = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
         Utils.formatLocale(MainActivityy.this, zuhrTime, 1);
         zuhrTime.setText(zuhr);
-        zuhr_.setText(format);
+        zuhr_.setText(amPm);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
 
-        h = prayerTimes2.get(3).substring(0, 2);
-        m = prayerTimes2.get(3).substring(3, 5);
+        h = prayerTimes24.get(3).substring(0, 2);
+        m = prayerTimes24.get(3).substring(3, 5);
 
         String asr = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
         Utils.formatLocale(MainActivityy.this, asrTime, 1);
         asrTime.setText(asr);
-        asr_.setText(format);
+        asr_.setText(amPm);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
 
 
         // Index 4 of the calculator's list is skipped, so prayerTimesSeconds gets exactly six
         // entries in the order getNextPrayerIndex expects.
-        h = prayerTimes2.get(5).substring(0, 2);
-        m = prayerTimes2.get(5).substring(3, 5);
+        h = prayerTimes24.get(5).substring(0, 2);
+        m = prayerTimes24.get(5).substring(3, 5);
 
         String maghrib = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
         Utils.formatLocale(MainActivityy.this, maghribTime, 1);
         maghribTime.setText(maghrib);
-        maghrib_.setText(format);
+        maghrib_.setText(amPm);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
 
 
-        h = prayerTimes2.get(6).substring(0, 2);
-        m = prayerTimes2.get(6).substring(3, 5);
+        h = prayerTimes24.get(6).substring(0, 2);
+        m = prayerTimes24.get(6).substring(3, 5);
 
         String esha = getStringOfNum(selectedTimeFormat(Integer.parseInt(h))) + ":" + m;
         Utils.formatLocale(MainActivityy.this, ishaTime, 1);
         ishaTime.setText(esha);
-        isha_.setText(format);
+        isha_.setText(amPm);
         prayerTimesSeconds.add(Integer.parseInt(m) * 60 + Integer.parseInt(h) * 3600);
 
 
@@ -934,27 +934,27 @@ public class MainActivityy extends AppCompatActivity {
     }
 
     /**
-     * Maps a 0..23 hour to 12-hour form and leaves the AM/PM string in format: 0 → 12 AM, 12 → 12
+     * Maps a 0..23 hour to 12-hour form and leaves the AM/PM string in amPm: 0 → 12 AM, 12 → 12
      * PM, 13 → 1 PM, 11 → 11 AM.
      */
     public int selectedTimeFormat(int hour) {
 
         if (hour == 0) {
             hour += 12;
-            format = getResources().getString(R.string.AM);
+            amPm = getResources().getString(R.string.AM);
         } else if (hour == 12) {
-            format = getResources().getString(R.string.PM);
+            amPm = getResources().getString(R.string.PM);
         } else if (hour > 12) {
             hour -= 12;
-            format = getResources().getString(R.string.PM);
+            amPm = getResources().getString(R.string.PM);
         } else {
-            format = getResources().getString(R.string.AM);
+            amPm = getResources().getString(R.string.AM);
         }
 
         return hour;
     }
 
-    String s;
+    String locationName;
 
     @Override
     protected void onResume() {
@@ -966,11 +966,11 @@ public class MainActivityy extends AppCompatActivity {
         calculatePrayerTimes(this);
 
         if (lang == 0) {
-            s = "القاهرة مصر";
+            locationName = "القاهرة مصر";
         } else {
-            s = "Cairo Egypt";
+            locationName = "Cairo Egypt";
         }
-        loction.setText(s);
+        loction.setText(locationName);
 
         updateAzkarPointer();
 
@@ -1014,9 +1014,7 @@ public class MainActivityy extends AppCompatActivity {
      */
     private void getRandomZekr() {
 
-        String zekr_=getResources().getString(R.string.zekrelyum);
-
-        zekr.setText(zekr_);
+        zekr.setText(getResources().getString(R.string.zekrelyum));
     }
 
     /**
@@ -1030,23 +1028,23 @@ public class MainActivityy extends AppCompatActivity {
 
         if (hourOfDay >= 8 && hourOfDay < 12) {
 
-            setAllInvisible2();
+            hideAzkarPointers();
             findViewById(R.id.ellip11).setVisibility(View.VISIBLE);
 
         } else if (hourOfDay >= 12 && hourOfDay <= 20) {
 
-            setAllInvisible2();
+            hideAzkarPointers();
             findViewById(R.id.ellip22).setVisibility(View.VISIBLE);
 
         } else {
 
-            setAllInvisible2();
+            hideAzkarPointers();
             findViewById(R.id.ellip33).setVisibility(View.VISIBLE);
         }
 
     }
 
-    private void setAllInvisible2() {
+    private void hideAzkarPointers() {
         findViewById(R.id.ellip11).setVisibility(View.INVISIBLE);
         findViewById(R.id.ellip22).setVisibility(View.INVISIBLE);
         findViewById(R.id.ellip33).setVisibility(View.INVISIBLE);
@@ -1074,8 +1072,8 @@ public class MainActivityy extends AppCompatActivity {
 
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
