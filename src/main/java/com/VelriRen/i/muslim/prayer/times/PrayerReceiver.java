@@ -70,7 +70,7 @@ public class PrayerReceiver extends BroadcastReceiver {
      */
     private void showNotification(Context context, String text, Intent azan) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT));
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, azan,

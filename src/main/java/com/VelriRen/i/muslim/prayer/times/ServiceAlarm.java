@@ -102,7 +102,7 @@ public class ServiceAlarm extends Service {
 
         // From API 26 a service started from the background must go to the foreground promptly.
         // The low-importance channel keeps that notification quiet.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "Prayer Now Lite";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     CHANNEL_ID,
@@ -339,12 +339,12 @@ public class ServiceAlarm extends Service {
         ObjectAnimator sY = ObjectAnimator.ofFloat(rell, "scaleY", 1f, .1f);
         sY.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        ObjectAnimator aY = ObjectAnimator.ofFloat(rell, "alpha", 1f, 0f);
-        aY.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(rell, "alpha", 1f, 0f);
+        alpha.setInterpolator(new AccelerateDecelerateInterpolator());
 
         final AnimatorSet animatorSet = new AnimatorSet().setDuration(1000);
 
-        animatorSet.play(sX).with(sY).with(aY);
+        animatorSet.play(sX).with(sY).with(alpha);
         animatorSet.start();
 
         // Adding the listener after start still works, because the end callback arrives on a later

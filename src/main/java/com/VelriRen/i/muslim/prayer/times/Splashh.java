@@ -22,7 +22,7 @@ import com.VelriRen.i.muslim.prayer.times.feature.R;
  */
 public class Splashh  extends Activity {
 
-    private static final String TAG ="zxcSplash" ;  /** Duration of wait **/
+    private static final String TAG ="zxcSplash" ;
     /**
      * Milliseconds before MainActivityy starts. This is longer than the 1 s logo animation, so the
      * text has appeared by then.
