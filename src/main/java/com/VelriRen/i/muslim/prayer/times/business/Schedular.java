@@ -25,10 +25,10 @@ public class Schedular {
 	private PendingIntent[] pIntents;
 	PendingIntent piWerd;
 
-	public Schedular(Context contenxt){
+	public Schedular(Context context){
 		Log.d(TAG,
 		" constructor");
-		this.context = contenxt;
+		this.context = context;
 
 		am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent0 = new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 0);
@@ -48,20 +48,20 @@ public class Schedular {
 		// 7-11 hold keys 11-15. Distinct request codes 1-12 keep the PendingIntents apart, because
 		// extras alone do not.
 		pIntents = new PendingIntent[12];
-		pIntents[0] =  PendingIntent.getBroadcast(context, 1, intent1, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[1] =  PendingIntent.getBroadcast(context, 2, intent2, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[2] =  PendingIntent.getBroadcast(context, 3, intent3, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[3] =  PendingIntent.getBroadcast(context, 4, intent4, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[4] =  PendingIntent.getBroadcast(context, 5, intent5, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[5] = PendingIntent.getBroadcast(context, 6, intent0, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[6] =  PendingIntent.getBroadcast(context, 7, intent6, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[7] =  PendingIntent.getBroadcast(context, 8, intent11, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[8] =  PendingIntent.getBroadcast(context, 9, intent12, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[9] =  PendingIntent.getBroadcast(context, 10, intent13, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[10] =  PendingIntent.getBroadcast(context, 11, intent14, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-		pIntents[11] =  PendingIntent.getBroadcast(context, 12, intent15, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[0] =  PendingIntent.getBroadcast(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[1] =  PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[2] =  PendingIntent.getBroadcast(context, 3, intent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[3] =  PendingIntent.getBroadcast(context, 4, intent4, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[4] =  PendingIntent.getBroadcast(context, 5, intent5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[5] = PendingIntent.getBroadcast(context, 6, intent0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[6] =  PendingIntent.getBroadcast(context, 7, intent6, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[7] =  PendingIntent.getBroadcast(context, 8, intent11, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[8] =  PendingIntent.getBroadcast(context, 9, intent12, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[9] =  PendingIntent.getBroadcast(context, 10, intent13, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[10] =  PendingIntent.getBroadcast(context, 11, intent14, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		pIntents[11] =  PendingIntent.getBroadcast(context, 12, intent15, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// The reading reminder's own request code 20, so setWerdAlarm and disableWirdAlarm share it.
-		piWerd = PendingIntent.getBroadcast(context, 20, new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 20), 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		piWerd = PendingIntent.getBroadcast(context, 20, new Intent(context, PrayerReceiver.class).putExtra("PrayerReceiverkey", 20), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	}
 
