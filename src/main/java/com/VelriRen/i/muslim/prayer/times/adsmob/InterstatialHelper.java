@@ -182,29 +182,29 @@ public class InterstatialHelper
             {
                 if (isTimeToRequestAdd(cont))
                 {
-                    Intent intentt;
+                    Intent intent;
                     // switch to the other ad network once the error budget is used up
                     if (getAdNetworkErrorSwitcherCount(cont) < 1)
                     {
-                        intentt = new Intent(cont, InterstatialOther.class);
+                        intent = new Intent(cont, InterstatialOther.class);
                     }
                     else
                     {
                         if (count == 3)
-                            intentt = new Intent(cont, InterstatialOther.class);
+                            intent = new Intent(cont, InterstatialOther.class);
                         else
                         {
-                            intentt = new Intent(cont, InterstatialFace.class);
+                            intent = new Intent(cont, InterstatialFace.class);
 
                         }
                     }
 
 
                     // NEW_TASK is required because cont may not be an Activity.
-                    intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intentt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    cont.startActivity(intentt);
+                    cont.startActivity(intent);
 
                 }
             }
@@ -281,11 +281,11 @@ public class InterstatialHelper
     /**
      * Stores the value as given. The ad screens pass the present in minutes since the epoch.
      */
-    public static void HandleAddPesentTime(final Context cont, int minutesInTwentyFourForm)
+    public static void HandleAddPesentTime(final Context cont, int minutesSinceEpoch)
     {
         PrayerNowParameters p = new PrayerNowParameters(cont);
-        p.setInt(minutesInTwentyFourForm, "adsAdmoblastMinute");
-        Log.d(TAG, "HandleAddPesentTime : lastTime =" + minutesInTwentyFourForm);
+        p.setInt(minutesSinceEpoch, "adsAdmoblastMinute");
+        Log.d(TAG, "HandleAddPesentTime : lastTime =" + minutesSinceEpoch);
     }
 
     /**
@@ -363,13 +363,13 @@ public class InterstatialHelper
 
 
         //New Day Alarm
-        Intent intent4 = new Intent(context, PrayerReceiver.class)
+        Intent intent = new Intent(context, PrayerReceiver.class)
                 .putExtra("PrayerReceiverkey", -888).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
 
-        PendingIntent pIntent4 = PendingIntent.getBroadcast(context, 88, intent4, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 88, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        am.cancel(pIntent4);
+        am.cancel(pIntent);
         Log.d(TAG, "NewDayAlarm Alarm off");
     }
 
@@ -378,12 +378,12 @@ public class InterstatialHelper
         Log.d(TAG, "NewDay AllarmTasker, Alarm Set @ " + hour + ":" + minute);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent4 = new Intent(context, PrayerReceiver.class)
+        Intent intent = new Intent(context, PrayerReceiver.class)
                 .putExtra("PrayerReceiverkey", -888).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         // FLAG_UPDATE_CURRENT replaces any existing alarm intent with request code 88, so only one
         // new-day alarm exists.
-        PendingIntent pIntent4 = PendingIntent.getBroadcast(context, 88, intent4, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 88, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //remaining time until the requested hour and minute
 
         int[] remaing = remainingTime(hour, minute);
@@ -399,7 +399,7 @@ public class InterstatialHelper
         // target minute.
         cal.add(Calendar.MINUTE, remaingMinutes);
         // repeat daily, waking the device up at the first trigger time
-        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent4);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
 
     }
 
@@ -409,11 +409,8 @@ public class InterstatialHelper
      */
     public static int getAdNetworkErrorSwitcherCount(Context context)
     {
-        int c;
         PrayerNowParameters p = new PrayerNowParameters(context);
-        c = p.getInt("max_error_count_per_day_for_ad", MyConstants.MAX_ERROR_COUNT_PER_DAY_For_AD_NETWORK_TO_SWITCH);
-
-        return c;
+        return p.getInt("max_error_count_per_day_for_ad", MyConstants.MAX_ERROR_COUNT_PER_DAY_For_AD_NETWORK_TO_SWITCH);
     }
 
     public static void AdResetNetworkErrorSwitcher(Context context, int max_error_count_per_day_for_ad_network_to_switch)

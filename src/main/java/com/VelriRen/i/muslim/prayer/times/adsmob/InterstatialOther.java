@@ -194,19 +194,19 @@ public class InterstatialOther extends Activity {
 	public boolean isOnline(Context c){
 		ConnectivityManager cm =  (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		boolean cb = false;
+		boolean connected = false;
 		NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 		for (NetworkInfo ni : netInfo) {  
 			if (ni.getTypeName().equalsIgnoreCase("WIFI"))
 				if (ni.isConnected())
-					cb=true;
+					connected=true;
 
 			if (ni.getTypeName().equalsIgnoreCase("MOBILE"))  
 				if(ni.isConnected()){
-					cb=true;
+					connected=true;
 				}
 		}
-		return cb;
+		return connected;
 	}
 
 }
