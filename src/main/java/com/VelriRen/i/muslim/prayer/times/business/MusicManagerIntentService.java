@@ -122,12 +122,12 @@ public class MusicManagerIntentService extends Service implements  SensorEventLi
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int acurasy) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 

@@ -104,7 +104,7 @@ public class SilenceUtil {
      */
     private static int getMissedCalls(Context context) {
         String[] projection = new String[]{CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE};
-        String where = android.provider.CallLog.Calls.TYPE + "=3"; // missed calls have type 3
+        String where = android.provider.CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE;
         String SORT_ORDER = CallLog.Calls.DATE + " DESC";
 
         // The query may return null. That case falls through to a count of 0.
