@@ -63,7 +63,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 		
 			// Stays -1 for every broadcast that has an action. That sends them into the ad-restart
 			// branch below.
-			int i = -1;
+			int key = -1;
 						  // Intents with no action are app alarms. Intents with an action are
 						  // matched with contains, not equals, so any action containing the text
 						  // matches.
@@ -72,41 +72,41 @@ public class PrayerReceiver extends BroadcastReceiver {
 					
 								// An action-less intent must carry extras. A missing KEYMAIN reads
 								// as 0 and triggers a recalculation.
-								if (intent != null) i = intent.getExtras().getInt(KEYMAIN);
+								if (intent != null) key = intent.getExtras().getInt(KEYMAIN);
 								
-								Log.d("OneShotAlarm", "Alarm intent i = " + i);
+								Log.d("OneShotAlarm", "Alarm intent i = " + key);
 				
 								// Codes: 0 recalculates and reschedules, 1–5 are the five prayer
 								// times in order, 11–15 the reminders before them, 6 plays one of
 								// two recitations, 20 shows the last reading position. Any other
 								// code only runs the shared tail.
-								if (i == 0) {
+								if (key == 0) {
 									calculatePrayerTimes();
 								}
 								
-								else if(i>=1&&i<=5){   //Active  Alarm
+								else if(key>=1&&key<=5){   //Active  Alarm
 						 	  
-									   switch (i) {
+									   switch (key) {
 										case 1:
 											
-											showNotification2("Prayer Now", context.getString(R.string.time_too_fagr));
+											showPlainNotification("Prayer Now", context.getString(R.string.time_too_fagr));
 											break;
 										case 2:
 											
-											showNotification2("Prayer Now", context.getString(R.string._time_to_dohr));
+											showPlainNotification("Prayer Now", context.getString(R.string._time_to_dohr));
 											break;
 										case 3:
 											
-											showNotification2("Prayer Now", context.getString(R.string._time_to_asr));
+											showPlainNotification("Prayer Now", context.getString(R.string._time_to_asr));
 											
 											break;
 										case 4:
 											
-											showNotification2("Prayer Now", context.getString(R.string.time_to_maghrib));
+											showPlainNotification("Prayer Now", context.getString(R.string.time_to_maghrib));
 											break;
 										case 5:
 											
-											showNotification2("Prayer Now", context.getString(R.string.time_to_esha));
+											showPlainNotification("Prayer Now", context.getString(R.string.time_to_esha));
 											break;
 
 
@@ -135,7 +135,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 											  
 											  // Forwards the same code under KEYMAIN, so
 											  // ServiceAlarm can tell which prayer fired.
-											  context.startService(new Intent(context, ServiceAlarm.class).putExtra(KEYMAIN, i).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+											  context.startService(new Intent(context, ServiceAlarm.class).putExtra(KEYMAIN, key).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
 									   }
 									   
@@ -144,28 +144,28 @@ public class PrayerReceiver extends BroadcastReceiver {
 	
 								// reminder before prayer
 								
-								else if(i>=11&&i<=15){   
+								else if(key>=11&&key<=15){   
 									
-									switch (i) {
+									switch (key) {
 									case 11:
 										
-										showNotification2("Prayer Now", context.getString(R.string.going_fagr));
+										showPlainNotification("Prayer Now", context.getString(R.string.going_fagr));
 										break;
 									case 12:
 										
-										showNotification2("Prayer Now", context.getString(R.string.going_dohr));
+										showPlainNotification("Prayer Now", context.getString(R.string.going_dohr));
 										break;
 									case 13:
 										
-										showNotification2("Prayer Now", context.getString(R.string.going_asr));
+										showPlainNotification("Prayer Now", context.getString(R.string.going_asr));
 										break;
 									case 14:
 										
-										showNotification2("Prayer Now", context.getString(R.string.going_maghreb));
+										showPlainNotification("Prayer Now", context.getString(R.string.going_maghreb));
 										break;
 									case 15:
 										
-										showNotification2("Prayer Now", context.getString(R.string.going_esha));
+										showPlainNotification("Prayer Now", context.getString(R.string.going_esha));
 										break;
 										
 										 
@@ -195,7 +195,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 	
 								
 								//Qyam Alarm
-								else   if (i == 6) {
+								else   if (key == 6) {
 									
 									showNotification(context.getString(R.string._qyam_lel), 
 											context.getString(R.string.qom_rahman));
@@ -218,7 +218,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 										}
 									}
 									
-								}else   if (i == 20) {
+								}else   if (key == 20) {
 									
 				// {0}, {1} and {2} take the stored werd_Name, werd_Page and werd_aya values, in
 				// that order.
@@ -253,7 +253,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 												 SilenceUtil.setNotSilent(context);
 												 SilenceUtil.reportMissedCalls(context);
 												 
-												 showNotification2("Prayer now", context.getString(R.string.silenced_stop));
+												 showPlainNotification("Prayer now", context.getString(R.string.silenced_stop));
 												 
 											
 										         	}else if (intent.getAction().contains("android.intent.action.TIME_SET")) {
@@ -287,7 +287,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 				// InterstatialMonitor.
 				if(!p.getBoolean("mIsPremium", false)){
 					 
-							            if (i == -888) {
+							            if (key == -888) {
 							            		InterstatialHelper.AdResetHandler(context,MyConstants.MAX_AD_PER_DAY);
 							            		InterstatialHelper.AdResetNetworkErrorSwitcher(context,MyConstants.MAX_ERROR_COUNT_PER_DAY_For_AD_NETWORK_TO_SWITCH);
 							
@@ -375,7 +375,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 	/**
 	 * Same as showNotification, except the tap target is an empty Intent.
 	 */
-	private void showNotification2(String title, String msg) {
+	private void showPlainNotification(String title, String msg) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 		int icon = R.drawable.ic_launcher; // icon from resources
@@ -474,10 +474,10 @@ public class PrayerReceiver extends BroadcastReceiver {
 
 			// Offset in minutes, e.g. edtHours 1 and edtMinutes 30 give 90, negated when
 			// "tglDLSPLUSMINUS" is false. The same offset applies to all seven times.
-			int f = p.getInt("edtHours", 1)*60 + p.getInt("edtMinutes");
-			f = (p.getBoolean("tglDLSPLUSMINUS", true))?f * 1:f * -1; 
+			int dstMinutes = p.getInt("edtHours", 1)*60 + p.getInt("edtMinutes");
+			dstMinutes = (p.getBoolean("tglDLSPLUSMINUS", true))?dstMinutes * 1:dstMinutes * -1; 
 
-			int[] offsets = { f, f, f, f, f, f, f };
+			int[] offsets = { dstMinutes, dstMinutes, dstMinutes, dstMinutes, dstMinutes, dstMinutes, dstMinutes };
 			ptc.tune(offsets);
 		}	else ptc.tune(new int[] { 00, 00, 00, 00, 00, 00, 00 });
 
