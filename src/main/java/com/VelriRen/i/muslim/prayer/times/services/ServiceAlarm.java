@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -61,7 +62,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 
 	LinearLayout llControls, rlParent;
 	private String TAG = "ServiceAlarm";
-	private String TAG2 = "timertitle";
+	private String TITLE_TAG = "timertitle";
 	RelativeLayout rlTip, llback;
 
 	WindowManager.LayoutParams ll_lp;
@@ -152,7 +153,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 				mBuilder
 						.setTicker(getString(R.string.azan_visible));
 				mNotificationManager.notify(myID, mBuilder.build());
-				handleMINIMIZEX();
+				handleShowAgain();
 
 				mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 				mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -192,7 +193,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 						WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 						WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 
-				ll_lp.screenOrientation = 1; // portrait
+				ll_lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 				localWindowManager.addView(rowView, ll_lp);
 
@@ -262,10 +263,10 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 
 					// This uses the same id as myID, so notify() calls elsewhere update this
 					// foreground notification rather than posting a second one.
-					startForeground(1234, mBuilder.build());
-				} catch (Exception eee) {
-					eee.printStackTrace();
-					app.reportException(eee);
+					startForeground(myID, mBuilder.build());
+				} catch (Exception e) {
+					e.printStackTrace();
+					app.reportException(e);
 				}
 
 
@@ -416,7 +417,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -561,17 +562,17 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 				.setAnimationListener(new AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						v.setVisibility(View.INVISIBLE);
 
 					}
@@ -598,17 +599,17 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 				.setAnimationListener(new AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 
 						mBuilder
 								.setTicker(getString(R.string.tap_to_open));
@@ -646,28 +647,28 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 	/**
 	 * rowView must be detached here. onStart calls this only when rlParent is not visible.
 	 */
-	protected void handleMINIMIZEX() {
+	protected void handleShowAgain() {
 		rlParent.setVisibility(View.VISIBLE);
 		txtInfoPrayer.startAnimation(anim_slow_info);
 
-		ll_lp.screenOrientation = 1; // portrait
+		ll_lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 		localWindowManager.addView(rowView, ll_lp);
 		Animation animMINIMIZEtoTRAY = AnimationUtils.loadAnimation(this, R.anim.minimize_x_to_tray);
 		animMINIMIZEtoTRAY.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 
 				imgAzanLabelFirst.startAnimation(anim_title_OUT);
@@ -691,7 +692,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 
 		if (show) {
 			// add view for key dispatching; its own params, so the overlay's in the field stay
-			// for handleMINIMIZEX to add rowView again
+			// for handleShowAgain to add rowView again
 			WindowManager.LayoutParams ll_lp = new WindowManager.LayoutParams();
 			ll_lp.format = PixelFormat.TRANSLUCENT;
 			ll_lp.height = LayoutParams.WRAP_CONTENT;
@@ -780,9 +781,9 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 
 		case R.id.btnMINIMISe:
 			animateToMinimize();
@@ -1066,7 +1067,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 			anim_title_OUT.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					Log.d(TAG2, "start animation current title = "
+					Log.d(TITLE_TAG, "start animation current title = "
 							+ currentTitle);
 
 				}
@@ -1125,7 +1126,7 @@ public class ServiceAlarm extends Service implements OnClickListener, SensorEven
 						app.reportException(e);
 						e.printStackTrace();
 					}
-					Log.d(TAG2, "LABEL  = " + currentTitle);
+					Log.d(TITLE_TAG, "LABEL  = " + currentTitle);
 
 				}
 			});

@@ -47,7 +47,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 		SensorEventListener {
 	// Fields
 	private String TAG = "ServiceAlarmAfterAzan";
-	private String TAG2 = "timertitle";
+	private String TITLE_TAG = "timertitle";
 	static final int myID = 1234;
 	WindowManager localWindowManager;
 	WindowManager.LayoutParams ll_lp;
@@ -165,7 +165,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 			try {
 				// The time-based request code is truncated to int and gives each start its own
 				// PendingIntent.
-				int NOTIFICATION_ID = (int) System.currentTimeMillis();
+				int requestID = (int) System.currentTimeMillis();
 				mNotificationManager = (NotificationManager) getApplication()
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -176,7 +176,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent contentIntent = PendingIntent.getService(this,
-						NOTIFICATION_ID, notificationIntent,
+						requestID, notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				mBuilder = new NotificationCompat.Builder(getApplicationContext(), PrayerReceiver.notificationChannel(this))
 						.setSmallIcon(R.drawable.ic_launcher)
@@ -227,7 +227,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 	}
 
 	private void findViews() {
-		Typeface tff = Typeface.createFromAsset(getAssets(), "fonts/andlso.ttf");
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/andlso.ttf");
 
 		rlParent = (RelativeLayout) rowView.findViewById(R.id.rlParent);
 		imgBackBack = (RoundedImageView) rowView.findViewById(R.id.imgBackBack);
@@ -255,7 +255,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 		txtViwLabel[19] = (TextView) rowView.findViewById(R.id.txt20);
 		txtViwLabel[20] = (TextView) rowView.findViewById(R.id.txt21);
 		for (int i = 0; i < txtViwLabel.length; i++) {
-			txtViwLabel[i].setTypeface(tff);
+			txtViwLabel[i].setTypeface(typeface);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 		rlParent.startAnimation(anim_popup_intro);
 	}
 
-	public void showKeyDispatureVisibilty(boolean yes) {
+	public void showKeyDispatureVisibilty(boolean show) {
 
 		// inflate view
 		if (keyDispatureView == null) {
@@ -358,7 +358,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 		rlKeyDispature = (MyRelativelayout) keyDispatureView
 				.findViewById(R.id.tab_left);
 
-		if (yes) { // add
+		if (show) { // add
 
 			// This overwrites the overlay's params in ll_lp, which are not needed after its
 			// addView. The window is left focusable, unlike the main overlay, so it can receive
@@ -463,7 +463,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 
 						@Override
 						public void onAnimationStart(Animation animation) {
-							Log.d(TAG2, "start animation 1 current title = "
+							Log.d(TITLE_TAG, "start animation 1 current title = "
 									+ currentTitle);
 						}
 
@@ -473,7 +473,7 @@ public class ServiceAlarmAfterAzan extends Service implements View.OnClickListen
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							Log.d(TAG2, "Animation 1 finish LABEL  = "
+							Log.d(TITLE_TAG, "Animation 1 finish LABEL  = "
 									+ currentTitle);
 						}
 					});

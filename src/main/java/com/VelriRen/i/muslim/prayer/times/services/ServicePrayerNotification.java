@@ -93,9 +93,9 @@ public class ServicePrayerNotification extends Service {
             notification = new NotificationCompat.Builder(this, PrayerReceiver.notificationChannel(this)).build();
             notification.tickerText = "Prayer Now";
             notification.icon = R.drawable.ic_launcher;
-            // The priority field exists only from API 16. The value 2 is the maximum priority.
+            // The priority field exists only from API 16.
             if (Build.VERSION.SDK_INT >= 16)
-                notification.priority = 2;
+                notification.priority = Notification.PRIORITY_MAX;
             // Together with the ongoing flag, this keeps the user from clearing the notification.
             notification.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -325,7 +325,7 @@ public class ServicePrayerNotification extends Service {
         }
 
         float lat = params.getFloat("lat");
-        float lang = params.getFloat("loong");
+        float lng = params.getFloat("loong");
         float timezone = params.getFloat("timeZone");
 
         // FORM 12
@@ -404,14 +404,14 @@ public class ServicePrayerNotification extends Service {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
 
-        prayerTimes = ptc.getPrayerTimes(calendar, lat, lang, timezone);
+        prayerTimes = ptc.getPrayerTimes(calendar, lat, lng, timezone);
 
         // Order matters: the 12-hour list is taken first for prayerTimes, then the format is
         // switched so this second call can be parsed. The calculator stays in 24-hour mode until
         // the next call sets Time12 again.
         ptc.setTimeFormat(ptc.Time24);
         // get 24 times
-        ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(calendar, lat, lang, timezone);
+        ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(calendar, lat, lng, timezone);
         prayerTimesSeconds = new ArrayList<Integer>();
         prayerTimesSeconds.clear();
         // Parsing assumes the 24-hour form "HH:MM" with two-digit hours, e.g. "04:35" gives 35*60
