@@ -249,8 +249,8 @@ public class AppRequest {
                 HttpParams httpParams = new BasicHttpParams();
                 httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
                 // 3000 ms to connect, 5000 ms per read.
-                HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-                HttpConnectionParams.setSoTimeout(httpParams, 5000);
+                HttpConnectionParams.setConnectionTimeout(httpParams, AppConstants.TIMEOUT_CONNECTION);
+                HttpConnectionParams.setSoTimeout(httpParams, AppConstants.TIMEOUT_SOCKET);
 
                 int ret = 1;
                 boolean success = false;
@@ -265,7 +265,7 @@ public class AppRequest {
 
                     // Up to 10 non-200 answers are retried on one domain. An exception jumps to
                     // the next domain.
-                    while(connectionCount < 10){
+                    while(connectionCount < AppConstants.MAX_TRY){
                         try{
                             HttpClient httpclient = new DefaultHttpClient(httpParams);
                             HttpResponse response = httpclient.execute(httppost);
@@ -360,8 +360,8 @@ public class AppRequest {
 
                 HttpParams httpParams = new BasicHttpParams();
                 httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-                HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-                HttpConnectionParams.setSoTimeout(httpParams, 5000);
+                HttpConnectionParams.setConnectionTimeout(httpParams, AppConstants.TIMEOUT_CONNECTION);
+                HttpConnectionParams.setSoTimeout(httpParams, AppConstants.TIMEOUT_SOCKET);
 
                 List<NameValuePair> pair = new ArrayList<NameValuePair>(2);
                 try {
@@ -384,7 +384,7 @@ public class AppRequest {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
-                    while(connectionCount < 10){
+                    while(connectionCount < AppConstants.MAX_TRY){
                         // Counting before the post allows at most 10 posts per domain. A non-200
                         // retries; an exception moves to the next domain.
                         connectionCount++;
@@ -481,10 +481,10 @@ public class AppRequest {
                 params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
                 HttpClient httpclient = new DefaultHttpClient(params);
                 HttpConnectionParams
-                        .setConnectionTimeout(params, 3000);
-                HttpConnectionParams.setSoTimeout(params, 5000);
+                        .setConnectionTimeout(params, AppConstants.TIMEOUT_CONNECTION);
+                HttpConnectionParams.setSoTimeout(params, AppConstants.TIMEOUT_SOCKET);
                 String[] urlDomains = AppConstants.DOMAINS;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= AppConstants.JELLY_BEAN_4_2) {
                     System.setProperty("http.keepAlive", "false");
                 }
 
@@ -661,8 +661,8 @@ public class AppRequest {
             JSONObject ref = new JSONObject();
             HttpParams httpParams = new BasicHttpParams();
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-            HttpConnectionParams.setSoTimeout(httpParams, 5000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, AppConstants.TIMEOUT_CONNECTION);
+            HttpConnectionParams.setSoTimeout(httpParams, AppConstants.TIMEOUT_SOCKET);
             HttpClient httpclient = new DefaultHttpClient(httpParams);
 
             int cnt = 0;
@@ -722,7 +722,7 @@ public class AppRequest {
                         AppLog.d("AlraNo", "Re-trying real-time tracking URL");
                         int connectionCount = 1;
 
-                        while (connectionCount < 10) {
+                        while (connectionCount < AppConstants.MAX_TRY) {
                             boolean success = false;
                             try {
                                 response = httpclient.execute(httppost);
@@ -770,7 +770,7 @@ public class AppRequest {
                             }
                             connectionCount++;
                         }
-                        if (connectionCount == 10) {
+                        if (connectionCount == AppConstants.MAX_TRY) {
                             // every retry failed: it goes back to storage for a later run
                             trackingUrls.add(urlPlusTime);
                         }
@@ -924,8 +924,8 @@ public class AppRequest {
 
             HttpParams httpParams = new BasicHttpParams();
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-            HttpConnectionParams.setSoTimeout(httpParams, 5000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, AppConstants.TIMEOUT_CONNECTION);
+            HttpConnectionParams.setSoTimeout(httpParams, AppConstants.TIMEOUT_SOCKET);
             AppLog.d("AlraNo", "Going to make request now");
             // Result codes read by onPostExecute: 0 sent, 1 no connection or no domain answered
             // 200, 2 blank path.
@@ -946,7 +946,7 @@ public class AppRequest {
                 int connectionCount = 0;
                 // A non-200 answer retries the same domain, up to 10 posts. An exception leaves
                 // this domain at once and moves to the next one.
-                while(connectionCount < 10){
+                while(connectionCount < AppConstants.MAX_TRY){
                     try{
                         HttpClient httpclient = new DefaultHttpClient(httpParams);
                         HttpResponse response = httpclient.execute(httppost);
