@@ -215,7 +215,7 @@ public class AppRequest {
      * 200, and 1 when offline or no domain did.
      */
     private static class AppCrashTask extends AsyncTask<String, Integer, Integer> {
-        private AppListener list;
+        private AppListener listener;
         private Context context;
         private JSONArray traces;
 
@@ -225,8 +225,8 @@ public class AppRequest {
             traces = tr;
         }
 
-        public void setAppListener(AppListener l){
-            list = l;
+        public void setAppListener(AppListener lis){
+            listener = lis;
         }
 
         @Override
@@ -295,14 +295,14 @@ public class AppRequest {
 
         @Override
         protected void onPostExecute(Integer result){
-            if(list != null){
+            if(listener != null){
                 if(result == 0){
-                    list.onServerSync(null);
+                    listener.onServerSync(null);
                 } else {
                     ArrayList<String> errorList = new ArrayList<String>();
                     String errorCode = ""+result;
                     errorList.add(errorCode);
-                    list.onServerSync(errorList);
+                    listener.onServerSync(errorList);
                 }
             }
             AppLog.d("AlraNo", "background Crash Report Task completed - "+result);
@@ -399,9 +399,9 @@ public class AppRequest {
 
                                 if (entity != null) {
                                     InputStream instream = entity.getContent();
-                                    String str = AppRequest.convertStreamToString(instream);
-                                    AppLog.d("AlraNo", "server response - "+str);
-                                    results = str;
+                                    String body = AppRequest.convertStreamToString(instream);
+                                    AppLog.d("AlraNo", "server response - "+body);
+                                    results = body;
                                     instream.close();
                                 }
                                 // A 200 without a body still ends the search, and null is
@@ -470,7 +470,7 @@ public class AppRequest {
         }
 
         @Override
-        protected JSONObject doInBackground(String... arg0) {
+        protected JSONObject doInBackground(String... args) {
             // we check if there is connectivity
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -506,8 +506,8 @@ public class AppRequest {
                     if (results == null) {
                         domain = urlDomains[i];
                         String url = domain + apikey + "/" + "rg";
-                        AppLog.d("AlraNo", "URL = " + url.toString());
-                        HttpPost httppost = new HttpPost(url.toString());
+                        AppLog.d("AlraNo", "URL = " + url);
+                        HttpPost httppost = new HttpPost(url);
                         try {
                             httppost.setEntity(new UrlEncodedFormEntity(pair));
                         } catch (Exception e) {
