@@ -48,7 +48,7 @@ public class AppReController
 	public void reEngagementInitialized()
 	{
 		if (results != null && reConfig != null) createAlarm();
-        SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);        
+        SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);        
         SharedPreferences.Editor editor = pref.edit();
         //check if the re-engagement has been triggered by the alarm
         boolean isAlarm = pref.getBoolean("reengagementalarm", false);
@@ -70,7 +70,7 @@ public class AppReController
 			return;
 		}
 			
-		SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
         //show an Alarm for the re-engagement.
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Class<?> classToUse = null;
@@ -164,7 +164,7 @@ public class AppReController
 	private void createAlarm()
 	{	
 		AppLog.i("AlraNo", "createAlarm called");
-		SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = pref.edit();
 		
 		// Seconds from now, e.g. 3600 schedules one hour ahead; a negative value only cancels the
@@ -200,7 +200,7 @@ public class AppReController
 	}
 	//will retry triggering re-engagement, set alarm to try in 10s or 10mins or 1 times of start at time
 	private void retryAlarm() {
-		SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		//Number of attempts made to load the re-engagement
 		long timesAttempted = Integer.valueOf(pref.getString("SD_ALARM_ATTEMPTED_AF", "0"));
@@ -241,7 +241,7 @@ public class AppReController
 	 private void incrementIterationCounter() 
 	 {
 		 AppLog.i("AlraNo", "increment counter called");
-		 SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		 SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = pref.edit();
 		 editor.putInt("SD_ITERATION_COUNTER_AF", pref.getInt("SD_ITERATION_COUNTER_AF", 0) + 1);
 		 editor.commit();
@@ -256,7 +256,7 @@ public class AppReController
 			if (res != null)
 			{
 				results = res;
-		        SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		        SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = pref.edit();
 				reConfig = AppReController.fromJSONObject(results);
 			}
@@ -284,7 +284,7 @@ public class AppReController
 			}
 			if (makeReq)
 			{
-				SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+				SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 				String apikey = pref.getString("A", "");
 				adTask = new AppRequest.AppReTask(this, context, apikey);
 				adTask.execute("");

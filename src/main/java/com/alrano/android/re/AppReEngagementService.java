@@ -31,7 +31,7 @@ public class AppReEngagementService  extends Service {
     	}  
     	try{
     		AppLog.d("AlraNo", "Service startReEngagement ...");
-	        SharedPreferences pref = getApplicationContext().getSharedPreferences("ALRANO", 0);        
+	        SharedPreferences pref = getApplicationContext().getSharedPreferences("ALRANO", MODE_PRIVATE);        
 	        SharedPreferences.Editor editor = pref.edit();
 	        //flag that the re-engagement was triggered by the alarm
 	        editor.putBoolean("reengagementalarm", true);
