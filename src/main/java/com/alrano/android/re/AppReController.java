@@ -84,11 +84,11 @@ public class AppReController
 	        
 	        // Takes the first launcher activity of this package whose class loads; if none loads,
 	        // classToUse stays null.
-	        for (ResolveInfo temp : appList){
+	        for (ResolveInfo resolveInfo : appList){
 	        	try{
-		        	String str = temp.activityInfo.name;
-		        	classToUse = Class.forName(str);		        	        
-		        	AppLog.d ("AlraNo", "Class Name - " + str);
+		        	String className = resolveInfo.activityInfo.name;
+		        	classToUse = Class.forName(className);		        	        
+		        	AppLog.d ("AlraNo", "Class Name - " + className);
 		        	break;
 	        	}catch (Exception e){}
 	        }
@@ -205,20 +205,20 @@ public class AppReController
 		//Number of attempts made to load the re-engagement
 		long timesAttempted = Integer.valueOf(pref.getString("SD_ALARM_ATTEMPTED_AF", "0"));
 	    long now = System.currentTimeMillis();
-		long newStartTimeTime = now + 10000;		
+		long newStartTime = now + 10000;		
 		//after 25 attempts fall back to the stored alarm interval
 		if (timesAttempted > 25){
 			// Seconds, written by createAlarm; 0 when never stored, so the alarm fires at once.
 			long alarminterval = pref.getLong("SD_ALARM_INTERVAL_AF", 0);
 			AppLog.i("AlraNo", "No internet, already tried 25 times, set it to timer " +  alarminterval + "s");
 			AppLog.i("AlraNo", "Times attempted = " + timesAttempted);
-			newStartTimeTime = now + alarminterval * 1000;
+			newStartTime = now + alarminterval * 1000;
 			editor.putString("SD_ALARM_ATTEMPTED_AF", "0");
 			editor.commit();			
 		}
 		else if (timesAttempted % 5 == 0 && timesAttempted > 0 ){
 			//10 mins on every 5th attempt
-			newStartTimeTime = now + 600000;
+			newStartTime = now + 600000;
 			AppLog.i("AlraNo", "No internet, retry alarm in 10 mins :" + timesAttempted);
 			editor.putString("SD_ALARM_ATTEMPTED_AF", (timesAttempted +1)+"");
 			editor.commit();			
@@ -232,7 +232,7 @@ public class AppReController
 		Intent intent = new Intent(context, AppReEngagement.class);
 		pendingAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		try{
-			alm.set(AlarmManager.RTC_WAKEUP, newStartTimeTime, pendingAlarmIntent);
+			alm.set(AlarmManager.RTC_WAKEUP, newStartTime, pendingAlarmIntent);
 		}catch (Exception ex){
 			AppLog.printStackTrace("AlraNo", ex);
 		}

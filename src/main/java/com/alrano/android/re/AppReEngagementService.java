@@ -38,8 +38,8 @@ public class AppReEngagementService  extends Service {
 	        editor.commit();
 	        // The request runs asynchronously; the controller releases the wake lock once its
 	        // answer is handled.
-	        AppReController m = new AppReController(getApplicationContext());
-	        m.loadReEngagement();
+	        AppReController controller = new AppReController(getApplicationContext());
+	        controller.loadReEngagement();
     	} catch (Exception e){
     		AppLog.printStackTrace("AlraNo", e);
     		AppWakeLock.release();			
