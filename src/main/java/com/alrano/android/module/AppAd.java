@@ -176,7 +176,7 @@ public class AppAd implements Serializable {
         ad.setRealTimeClickTracking(realTimeClickTracking);
         
         ad.setHtml(html);
-        ad.setCacheExpirye(cacheExpiry);
+        ad.setCacheExpiry(cacheExpiry);
         // Every newly parsed ad starts with timeStamp 0.
         ad.setTimeStamp(0);
         return ad;
@@ -259,7 +259,7 @@ public class AppAd implements Serializable {
     public long getCacheExpiry() {
         return cacheExpiry;
     }
-    public void setCacheExpirye(long cacheExpiry) {
+    public void setCacheExpiry(long cacheExpiry) {
         this.cacheExpiry = cacheExpiry;
     }
     public long getTimeStamp() {
