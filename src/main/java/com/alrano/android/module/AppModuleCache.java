@@ -86,11 +86,11 @@ public class AppModuleCache {
 	public long getTimeStampFromAdFile(File file) {
 		String[] tokens = file.getName().split(FILE_SEPARATOR);
 		String timeStamp;
-		long currTime = 0;
+		long fileTime = 0;
 		if (tokens != null && tokens.length == 3) {
 			timeStamp = tokens[1];
 			try {
-				currTime = Long.parseLong(timeStamp);
+				fileTime = Long.parseLong(timeStamp);
 			} catch (Exception exception) {
 				AppLog.e("AlraNo", "AppModuleCache getTimeStampFromAdFile time parsing exception="+exception);
 			}
@@ -98,7 +98,7 @@ public class AppModuleCache {
 			AppLog.e("AlraNo", "AppModuleCache getTimeStampFromAdFile error: invalid file name");
 		}
 		
-		return currTime;
+		return fileTime;
 	}
 
 	public String getFileName(String placement, String fileType) {
@@ -119,9 +119,7 @@ public class AppModuleCache {
 
 		String strRoot = getCacheRoot();
 
-		File adFileName = new File(strRoot, filename);
-
-		return adFileName;
+		return new File(strRoot, filename);
 	}
 
 
@@ -132,9 +130,7 @@ public class AppModuleCache {
 
 		String strRoot = getCacheRoot();
 
-		File videoFileName = new File(strRoot, filename);
-
-		return videoFileName;
+		return new File(strRoot, filename);
 	}
 
 
@@ -162,9 +158,7 @@ public class AppModuleCache {
 			return null;
 		}
 		
-		File file = findTheOldestFile(adFiles);
-    	
-        return file;
+		return findTheOldestFile(adFiles);
     }
 
 
