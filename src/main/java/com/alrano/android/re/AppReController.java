@@ -48,7 +48,7 @@ public class AppReController
 	public void reEngagementInitialized()
 	{
 		if (results != null && reConfig != null) createAlarm();
-        SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);        
+        SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);        
         SharedPreferences.Editor editor = pref.edit();
         //check if the re-engagement has been triggered by the alarm
         boolean isAlarm = pref.getBoolean("reengagementalarm", false);
@@ -70,7 +70,7 @@ public class AppReController
 			return;
 		}
 			
-		SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
         //show an Alarm for the re-engagement.
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Class<?> classToUse = null;
@@ -84,11 +84,11 @@ public class AppReController
 	        
 	        // Takes the first launcher activity of this package whose class loads; if none loads,
 	        // classToUse stays null.
-	        for (ResolveInfo temp : appList){
+	        for (ResolveInfo resolveInfo : appList){
 	        	try{
-		        	String str = temp.activityInfo.name;
-		        	classToUse = Class.forName(str);		        	        
-		        	AppLog.d ("AlraNo", "Class Name - " + str);
+		        	String className = resolveInfo.activityInfo.name;
+		        	classToUse = Class.forName(className);		        	        
+		        	AppLog.d ("AlraNo", "Class Name - " + className);
 		        	break;
 	        	}catch (Exception e){}
 	        }
@@ -164,7 +164,7 @@ public class AppReController
 	private void createAlarm()
 	{	
 		AppLog.i("AlraNo", "createAlarm called");
-		SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = pref.edit();
 		
 		// Seconds from now, e.g. 3600 schedules one hour ahead; a negative value only cancels the
@@ -200,25 +200,25 @@ public class AppReController
 	}
 	//will retry triggering re-engagement, set alarm to try in 10s or 10mins or 1 times of start at time
 	private void retryAlarm() {
-		SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		//Number of attempts made to load the re-engagement
 		long timesAttempted = Integer.valueOf(pref.getString("SD_ALARM_ATTEMPTED_AF", "0"));
 	    long now = System.currentTimeMillis();
-		long newStartTimeTime = now + 10000;		
+		long newStartTime = now + 10000;		
 		//after 25 attempts fall back to the stored alarm interval
 		if (timesAttempted > 25){
 			// Seconds, written by createAlarm; 0 when never stored, so the alarm fires at once.
 			long alarminterval = pref.getLong("SD_ALARM_INTERVAL_AF", 0);
 			AppLog.i("AlraNo", "No internet, already tried 25 times, set it to timer " +  alarminterval + "s");
 			AppLog.i("AlraNo", "Times attempted = " + timesAttempted);
-			newStartTimeTime = now + alarminterval * 1000;
+			newStartTime = now + alarminterval * 1000;
 			editor.putString("SD_ALARM_ATTEMPTED_AF", "0");
 			editor.commit();			
 		}
 		else if (timesAttempted % 5 == 0 && timesAttempted > 0 ){
 			//10 mins on every 5th attempt
-			newStartTimeTime = now + 600000;
+			newStartTime = now + 600000;
 			AppLog.i("AlraNo", "No internet, retry alarm in 10 mins :" + timesAttempted);
 			editor.putString("SD_ALARM_ATTEMPTED_AF", (timesAttempted +1)+"");
 			editor.commit();			
@@ -232,7 +232,7 @@ public class AppReController
 		Intent intent = new Intent(context, AppReEngagement.class);
 		pendingAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		try{
-			alm.set(AlarmManager.RTC_WAKEUP, newStartTimeTime, pendingAlarmIntent);
+			alm.set(AlarmManager.RTC_WAKEUP, newStartTime, pendingAlarmIntent);
 		}catch (Exception ex){
 			AppLog.printStackTrace("AlraNo", ex);
 		}
@@ -241,7 +241,7 @@ public class AppReController
 	 private void incrementIterationCounter() 
 	 {
 		 AppLog.i("AlraNo", "increment counter called");
-		 SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		 SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = pref.edit();
 		 editor.putInt("SD_ITERATION_COUNTER_AF", pref.getInt("SD_ITERATION_COUNTER_AF", 0) + 1);
 		 editor.commit();
@@ -256,7 +256,7 @@ public class AppReController
 			if (res != null)
 			{
 				results = res;
-		        SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+		        SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = pref.edit();
 				reConfig = AppReController.fromJSONObject(results);
 			}
@@ -284,7 +284,7 @@ public class AppReController
 			}
 			if (makeReq)
 			{
-				SharedPreferences pref = context.getSharedPreferences("ALRANO", 0);
+				SharedPreferences pref = context.getSharedPreferences("ALRANO", Context.MODE_PRIVATE);
 				String apikey = pref.getString("A", "");
 				adTask = new AppRequest.AppReTask(this, context, apikey);
 				adTask.execute("");

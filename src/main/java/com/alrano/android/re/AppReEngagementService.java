@@ -31,15 +31,15 @@ public class AppReEngagementService  extends Service {
     	}  
     	try{
     		AppLog.d("AlraNo", "Service startReEngagement ...");
-	        SharedPreferences pref = getApplicationContext().getSharedPreferences("ALRANO", 0);        
+	        SharedPreferences pref = getApplicationContext().getSharedPreferences("ALRANO", MODE_PRIVATE);        
 	        SharedPreferences.Editor editor = pref.edit();
 	        //flag that the re-engagement was triggered by the alarm
 	        editor.putBoolean("reengagementalarm", true);
 	        editor.commit();
 	        // The request runs asynchronously; the controller releases the wake lock once its
 	        // answer is handled.
-	        AppReController m = new AppReController(getApplicationContext());
-	        m.loadReEngagement();
+	        AppReController controller = new AppReController(getApplicationContext());
+	        controller.loadReEngagement();
     	} catch (Exception e){
     		AppLog.printStackTrace("AlraNo", e);
     		AppWakeLock.release();			
