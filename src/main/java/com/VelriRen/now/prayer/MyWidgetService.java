@@ -110,8 +110,7 @@ public class MyWidgetService extends Service {
 	}
 
 	public static int convertDiptoPix(Context context, float dip) {
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
-		return value;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener,
 	// true = opened, false closed
 	private boolean socialOpened = false;
 	private String TAG = "Alarm PrayerTime";
-	public String TAG2 = "timerazan";
+	public String TAG_TIMER = "timerazan";
 	Handler handler = new Handler();
 	/**
 	 * This one instance is posted once per entry in the chosen times array, so it runs six times;
@@ -103,14 +103,14 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener,
 
 		public void run() {
 
-			Log.d(TAG2, "RUN");
+			Log.d(TAG_TIMER, "RUN");
 			// Replacing the listener on each run is harmless because the same actions are repeated
 			// every time.
 			anim_title_OUT.setAnimationListener(new Animation.AnimationListener() {
 
 				public void onAnimationStart(Animation animation) {
 
-					Log.d(TAG2, "start animation current title = "
+					Log.d(TAG_TIMER, "start animation current title = "
 							+ currentTitle);
 
 				}
@@ -169,7 +169,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener,
 
 	private boolean sureAlarmSeen = false;
 
-	int count = 0;
+	int faceDownCount = 0;
 	// sensor variables
 	private SensorManager mSensorManager;
 	private Sensor mSensor;
@@ -664,15 +664,15 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener,
 		if (z_value >= 0) {
 			Log.d(TAG, "face UP : " + z_value);
 			faceUpOnceUponATime = true;
-			count = 0;
+			faceDownCount = 0;
 
 		} else
 		// face down
 		{
-			Log.d(TAG, "face Down : z = " + z_value + " count = " + count
+			Log.d(TAG, "face Down : z = " + z_value + " count = " + faceDownCount
 					+ " ,faceUpOnceUponATime +" + faceUpOnceUponATime);
 			// stop Azan
-			if (count >= 8 && faceUpOnceUponATime) {
+			if (faceDownCount >= 8 && faceUpOnceUponATime) {
 				// Unregistered here so the readings still in the queue cannot repeat the stop
 				// while the activity is closing.
 				mSensorManager.unregisterListener(this);
@@ -680,7 +680,7 @@ public class AlarmPrayerTime extends Activity implements View.OnClickListener,
 				finish();
 
 			}
-			count++;
+			faceDownCount++;
 
 		}
 

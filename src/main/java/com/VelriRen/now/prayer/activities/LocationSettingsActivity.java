@@ -154,7 +154,7 @@ public class LocationSettingsActivity extends ActionBarActivity
 
                 // The restart makes onCreate call changeLocale with the new index. Before API 11
                 // there is no recreate(), so the same intent is relaunched instead.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     recreate();
                 }

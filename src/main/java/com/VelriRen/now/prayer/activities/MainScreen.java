@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -583,7 +584,6 @@ public class MainScreen extends Activity implements OnClickListener {
 				longitude, timezone);
 		// seconds since midnight of the five prayers (sunrise and sunset skipped)
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 		String hrsFagr, mintuesFagr;
 		String hrsFogr, mintuesFogr;
 		String hrsAsr, mintuesAsr;
@@ -613,8 +613,7 @@ public class MainScreen extends Activity implements OnClickListener {
 				* Integer.parseInt(hrsAesha));
 
 		// The scheduler receives the five times in prayer order, fagr first.
-		Schedular s = new Schedular(this);
-		s.setAllarms(prayerTimesSeconds);
+		new Schedular(this).setAllarms(prayerTimesSeconds);
 
 	}
 
@@ -669,19 +668,19 @@ public class MainScreen extends Activity implements OnClickListener {
 					.findViewById(R.id.rlQuibleContainer);
 			float latitude = p.getFloat("lat");
 			float longitude = p.getFloat("loong");
-			Location l1 = new Location("");
-			l1.setLatitude(latitude);
-			l1.setLongitude(longitude);
+			Location userLocation = new Location("");
+			userLocation.setLatitude(latitude);
+			userLocation.setLongitude(longitude);
 			// Kaaba location
-			Location l2 = new Location("");
-			l2.setLatitude(21.42);
-			l2.setLongitude(39.83);
+			Location kaaba = new Location("");
+			kaaba.setLatitude(21.42);
+			kaaba.setLongitude(39.83);
 			// bearingTo gives degrees east of true north, in the range -180 to 180.
-			txtResult.setText(l1.bearingTo(l2)
+			txtResult.setText(userLocation.bearingTo(kaaba)
 					+ "\u00b0"
 					+ "\n"
 					+ getResources().getString(R.string.north));
-			qView = new QuiblaCompass(MainScreen.this, l1.bearingTo(l2));
+			qView = new QuiblaCompass(MainScreen.this, userLocation.bearingTo(kaaba));
 			rlContainer.addView(qView);
 			mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			mOrientation = mSensorManager
@@ -776,7 +775,7 @@ public class MainScreen extends Activity implements OnClickListener {
 
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			
@@ -795,7 +794,7 @@ public class MainScreen extends Activity implements OnClickListener {
 					p.setInt(position, "language");
 					// recreate() exists only from API 11. Older versions restart through finish()
 					// and the same intent.
-					if (VERSION.SDK_INT >= 11)
+					if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB)
 						recreate();
 					else {
 						Intent intent = getIntent();
@@ -806,7 +805,7 @@ public class MainScreen extends Activity implements OnClickListener {
 					firstLanguageInflation = false;
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -1086,10 +1085,10 @@ public class MainScreen extends Activity implements OnClickListener {
 				currentPage = position;
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -1127,10 +1126,10 @@ public class MainScreen extends Activity implements OnClickListener {
 				startActivity(getOpenFacebookIntent(MainScreen.this));
 				break;
 			case R.id.btnTwitter:
-				 getOpenTwitterIntent(MainScreen.this);
+				 openTwitter(MainScreen.this);
 				break;
 			case R.id.btnGplus:
-				getOpenGplusIntent(MainScreen.this);
+				openGplus(MainScreen.this);
 				break;
 			case R.id.btnBuy:
 				LayoutInflater layoutInflater = (LayoutInflater) getBaseContext()
@@ -1344,7 +1343,7 @@ public class MainScreen extends Activity implements OnClickListener {
 						// user choose selected option
 
 						p.setInt(selected, "language");
-						if (VERSION.SDK_INT >= 11)
+						if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB)
 							recreate();
 						else {
 							Intent intent = getIntent();
@@ -1387,7 +1386,7 @@ public class MainScreen extends Activity implements OnClickListener {
 	/**
 	 * The app link throws when no installed app handles it, and the web page is opened instead.
 	 */
-	public void getOpenTwitterIntent(Context context) {
+	public void openTwitter(Context context) {
 	
 		Intent w_intent;
 		try {
@@ -1400,7 +1399,7 @@ public class MainScreen extends Activity implements OnClickListener {
 			}
 	}
 
-	public void getOpenGplusIntent(Context context) {
+	public void openGplus(Context context) {
 
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri
 				.parse("https://plus.google.com/u/0/b/100000000000000000001/100000000000000000001/posts")));
@@ -1443,8 +1442,8 @@ public class MainScreen extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -15,7 +15,7 @@ public class WerdYoum extends Activity
 {
     TimePicker timePicker;
     CheckBox chkEnaple;
-    EditText edtAya, edtNAme, edtPAge;
+    EditText edtAya, edtName, edtPage;
     PrayerNowParameters p;
 
     @Override
@@ -37,22 +37,22 @@ public class WerdYoum extends Activity
     private void findViews()
     {
         edtAya = (EditText) this.findViewById(R.id.edtAya);
-        edtNAme = (EditText) this.findViewById(R.id.edtSora);
-        edtPAge = (EditText) this.findViewById(R.id.edtPage);
+        edtName = (EditText) this.findViewById(R.id.edtSora);
+        edtPage = (EditText) this.findViewById(R.id.edtPage);
         chkEnaple = (CheckBox) this.findViewById(R.id.chkEnaple);
         timePicker = (TimePicker) this.findViewById(R.id.timePicker1);
         // set data
         edtAya.setText(p.getString("werd_aya"));
-        edtNAme.setText(p.getString("werd_Name"));
-        edtPAge.setText(p.getString("werd_Page"));
+        edtName.setText(p.getString("werd_Name"));
+        edtPage.setText(p.getString("werd_Page"));
         chkEnaple.setChecked(p.getBoolean("werd_Enapled", false));
-        String temp = p.getString("werd_time");
+        String savedTime = p.getString("werd_time");
         // The time is stored as "hour,minute", for example "7,30". Shorter values, such as an
         // empty string, leave the picker unchanged.
-        if (temp.length() > 1)
+        if (savedTime.length() > 1)
         {
-            int hour = Integer.parseInt(temp.substring(0, temp.indexOf(',')));
-            int min = Integer.parseInt(temp.substring(temp.indexOf(',') + 1));
+            int hour = Integer.parseInt(savedTime.substring(0, savedTime.indexOf(',')));
+            int min = Integer.parseInt(savedTime.substring(savedTime.indexOf(',') + 1));
             timePicker.setCurrentHour(hour);
             timePicker.setCurrentMinute(min);
         }
@@ -63,16 +63,15 @@ public class WerdYoum extends Activity
     {
         // save data
         p.setString(edtAya.getText().toString(), "werd_aya");
-        p.setString(edtNAme.getText().toString(), "werd_Name");
-        p.setString(edtPAge.getText().toString(), "werd_Page");
+        p.setString(edtName.getText().toString(), "werd_Name");
+        p.setString(edtPage.getText().toString(), "werd_Page");
         p.setBoolean(chkEnaple.isChecked(), "werd_Enapled");
 
         p.setString(timePicker.getCurrentHour() + "," + timePicker.getCurrentMinute(), "werd_time");
         // An alarm is only set when the checkbox is on.
         if (chkEnaple.isChecked())
         {
-            Schedular s = new Schedular(this);
-            s.setWerdAlarm(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+            new Schedular(this).setWerdAlarm(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         }
         super.onPause();
     }

@@ -71,19 +71,19 @@ public class PrayerReceiver extends BroadcastReceiver {
 			} else if (key >= 1 && key <= 5) {
 				switch (key) {
 				case 1:
-					showNotification2("Prayer Now", context.getString(R.string.time_too_fagr));
+					showPlainNotification("Prayer Now", context.getString(R.string.time_too_fagr));
 					break;
 				case 2:
-					showNotification2("Prayer Now", context.getString(R.string._time_to_dohr));
+					showPlainNotification("Prayer Now", context.getString(R.string._time_to_dohr));
 					break;
 				case 3:
-					showNotification2("Prayer Now", context.getString(R.string._time_to_asr));
+					showPlainNotification("Prayer Now", context.getString(R.string._time_to_asr));
 					break;
 				case 4:
-					showNotification2("Prayer Now", context.getString(R.string.time_to_maghrib));
+					showPlainNotification("Prayer Now", context.getString(R.string.time_to_maghrib));
 					break;
 				case 5:
-					showNotification2("Prayer Now", context.getString(R.string.time_to_esha));
+					showPlainNotification("Prayer Now", context.getString(R.string.time_to_esha));
 					break;
 				}
 				if (parameters.getBoolean("azanEnaple", true))
@@ -108,19 +108,19 @@ public class PrayerReceiver extends BroadcastReceiver {
 			} else if (key >= 11 && key <= 15) {
 				switch (key) {
 				case 11:
-					showNotification2("Prayer Now", context.getString(R.string.going_fagr));
+					showPlainNotification("Prayer Now", context.getString(R.string.going_fagr));
 					break;
 				case 12:
-					showNotification2("Prayer Now", context.getString(R.string.going_dohr));
+					showPlainNotification("Prayer Now", context.getString(R.string.going_dohr));
 					break;
 				case 13:
-					showNotification2("Prayer Now", context.getString(R.string.going_asr));
+					showPlainNotification("Prayer Now", context.getString(R.string.going_asr));
 					break;
 				case 14:
-					showNotification2("Prayer Now", context.getString(R.string.going_maghreb));
+					showPlainNotification("Prayer Now", context.getString(R.string.going_maghreb));
 					break;
 				case 15:
-					showNotification2("Prayer Now", context.getString(R.string.going_esha));
+					showPlainNotification("Prayer Now", context.getString(R.string.going_esha));
 					break;
 				}
 
@@ -177,7 +177,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 
 			SilenceUtil.reportMissedCalls(context);
 
-			showNotification2("Prayer now", context.getString(R.string.silenced_stop));
+			showPlainNotification("Prayer now", context.getString(R.string.silenced_stop));
 
 		} else if (intent.getAction().contains("android.intent.action.TIME_SET")) {
 			calculatePrayerTimes();
@@ -273,7 +273,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 
 	}
 	@SuppressWarnings("deprecation")
-	private void showNotification2(String title, String msg) {
+	private void showPlainNotification(String title, String msg) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 

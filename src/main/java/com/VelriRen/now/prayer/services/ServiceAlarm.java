@@ -80,7 +80,7 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
     TextView txtInfoPrayer;
     RelativeLayout rlTip;
     CheckBox chkDontShowAgain;
-    private String TAG = "ServiceAlarm", TAG2 = "timertitle";
+    private String TAG = "ServiceAlarm", TITLE_TAG = "timertitle";
     /**
      * Offsets in ms into each recording at which the label changes, six per recording in ascending
      * order. For example, mashary's first change is at 36000 ms, or 36 s.
@@ -130,7 +130,7 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
             anim_title_OUT.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    Log.d(TAG2, "start animation current title = " + currentTitle);
+                    Log.d(TITLE_TAG, "start animation current title = " + currentTitle);
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
                         app.reportException(e);
                         e.printStackTrace();
                     }
-                    Log.d(TAG2, "LABEL  = " + currentTitle);
+                    Log.d(TITLE_TAG, "LABEL  = " + currentTitle);
                 }
             });
             imgAzanLabelFirst.startAnimation(anim_title_OUT);
@@ -224,7 +224,7 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
                 mNotificationManager.notify(myID, mBuilder.build());
                 // Re-adds the overlay that handleMinimize removed. The sensor listener is
                 // registered again here because handleMinimize unregistered it.
-                handleMINIMIZEX();
+                handleShowAgain();
 //                Listen up falling..
                 mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
                 mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -623,7 +623,7 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
         }
     }
 
-    protected void handleMINIMIZEX() {
+    protected void handleShowAgain() {
         rlParent.setVisibility(View.VISIBLE);
         txtInfoPrayer.startAnimation(anim_slow_info);
         ll_lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -660,7 +660,7 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
         rlKeyDispature = (MyRelativelayout) keyDispatureView.findViewById(R.id.tab_left);
         if (visible) {
             // The key view's own wrap-content, centered params. The ll_lp field keeps the
-            // overlay's full-screen params, which handleMINIMIZEX uses when it re-adds rowView.
+            // overlay's full-screen params, which handleShowAgain uses when it re-adds rowView.
             WindowManager.LayoutParams ll_lp = new WindowManager.LayoutParams();
             ll_lp.format = PixelFormat.TRANSLUCENT;
             ll_lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -690,8 +690,8 @@ public class ServiceAlarm extends Service implements View.OnClickListener, Senso
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btnMINIMISe:
                 animateToMinimize();
                 break;
