@@ -41,8 +41,7 @@ public class PTMonthRViewAdapter extends RecyclerView.Adapter<PTMonthRViewAdapte
         // attachToRoot is false because RecyclerView attaches the row itself; parent only supplies
         // the layout params.
         View v = inflater.inflate(R.layout.list_prayer_times, parent, false);
-        View_Holder vh = new View_Holder(v);
-        return vh;
+        return new View_Holder(v);
     }
 
 

@@ -111,25 +111,25 @@ public class SharePrayerTimes {
      */
     private Bitmap getSharedImage() {
 
-        List<MonthlyPTList> list1 = new ArrayList<>();
+        List<MonthlyPTList> days = new ArrayList<>();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
 
 
         View v = null;
 
-        List<MonthlyPTList> list = new ArrayList<>();
-        List<MonthlyPTList> list2 = new ArrayList<>();
+        List<MonthlyPTList> firstColumn = new ArrayList<>();
+        List<MonthlyPTList> secondColumn = new ArrayList<>();
 
         if (type == TYPE_MONTH) {
-            list1.clear();
+            days.clear();
 
             // Inside MonthlyPrayerTimes the month already shown on screen is shared. Elsewhere the
             // current month built in the constructor is used.
             if (context instanceof MonthlyPrayerTimes) {
-                list1.addAll(this.list);
+                days.addAll(this.list);
             } else
-                list1.addAll(listCurrentMonth);
+                days.addAll(listCurrentMonth);
 
             v = inflater.inflate(R.layout.prayer_times_month_share, null);
 
@@ -141,18 +141,18 @@ public class SharePrayerTimes {
 
             // Days 1–15 go to the first column and the rest to the second. A 30-day month gives 15
             // + 15, a 31-day month 15 + 16.
-            for (int k = 0; k < list1.size(); k++) {
+            for (int k = 0; k < days.size(); k++) {
                 if (k < cut)
-                    list.add(list1.get(k));
+                    firstColumn.add(days.get(k));
                 else
-                    list2.add(list1.get(k));
+                    secondColumn.add(days.get(k));
             }
 
-            Log.d(TAG, "list 1 : " + list.size());
-            Log.d(TAG, "list 2 : " + list2.size());
+            Log.d(TAG, "list 1 : " + firstColumn.size());
+            Log.d(TAG, "list 2 : " + secondColumn.size());
 
-            PTMonthRViewAdapter adapter = new PTMonthRViewAdapter(context, list);
-            PTMonthRViewAdapter adapter2 = new PTMonthRViewAdapter(context, list2);
+            PTMonthRViewAdapter adapter = new PTMonthRViewAdapter(context, firstColumn);
+            PTMonthRViewAdapter adapter2 = new PTMonthRViewAdapter(context, secondColumn);
             adapter.isMilady = isMilady;
             adapter.isHigri = isHigri;
 
@@ -171,12 +171,12 @@ public class SharePrayerTimes {
             // month, used directly as an index into the month-name arrays.
             if (isMilady) {
                 if (isHigri)
-                    txtHeader.setText(context.getString(R.string.prayer_times_for_month) + " " + context.getResources().getStringArray(R.array.HigriMonths)[list.get(0).getHijriDay()[2]] + " " + list.get(0).getHijriDay()[3] + " " + context.getResources().getString(R.string.hij));
+                    txtHeader.setText(context.getString(R.string.prayer_times_for_month) + " " + context.getResources().getStringArray(R.array.HigriMonths)[firstColumn.get(0).getHijriDay()[2]] + " " + firstColumn.get(0).getHijriDay()[3] + " " + context.getResources().getString(R.string.hij));
                 else
-                    txtHeader.setText(context.getString(R.string.prayer_times_for_month) + " " + context.getResources().getStringArray(R.array.MiladyMonths)[list.get(0).getMiladyDay()[2]] + " " + list.get(0).getMiladyDay()[3]);
+                    txtHeader.setText(context.getString(R.string.prayer_times_for_month) + " " + context.getResources().getStringArray(R.array.MiladyMonths)[firstColumn.get(0).getMiladyDay()[2]] + " " + firstColumn.get(0).getMiladyDay()[3]);
             } else {
 
-                txtHeader.setText(context.getString(R.string.prayer_times_for_month) + " " + context.getResources().getStringArray(R.array.HigriMonths)[list.get(0).getHijriDay()[2]] + " " + list.get(0).getHijriDay()[3] + " " + context.getResources().getString(R.string.hij));
+                txtHeader.setText(context.getString(R.string.prayer_times_for_month) + " " + context.getResources().getStringArray(R.array.HigriMonths)[firstColumn.get(0).getHijriDay()[2]] + " " + firstColumn.get(0).getHijriDay()[3] + " " + context.getResources().getString(R.string.hij));
             }
 
             final int width = 1280;
@@ -185,15 +185,15 @@ public class SharePrayerTimes {
             // The view is never attached, so nothing lays it out otherwise.
             v.layout(0, 0, Utils.convertDpToPixel(width, context), Utils.convertDpToPixel(height, context));
         } else if (type == TYPE_WEEK) {
-            list1.clear();
+            days.clear();
             // The current week built in the constructor is shared from any context.
-            list1.addAll(listCurrentWeek);
+            days.addAll(listCurrentWeek);
 
             v = inflater.inflate(R.layout.prayer_times_week_share, null);
 
             RecyclerView recyclerView = v.findViewById(R.id.rView);
 
-            PTMonthRViewAdapter adapter = new PTMonthRViewAdapter(context, list1);
+            PTMonthRViewAdapter adapter = new PTMonthRViewAdapter(context, days);
             adapter.isMilady = isMilady;
             adapter.isHigri = isHigri;
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -204,8 +204,8 @@ public class SharePrayerTimes {
             final int height = 650;
             v.layout(0, 0, Utils.convertDpToPixel(width, context), Utils.convertDpToPixel(height, context));
         } else if (type == TYPE_DAY) {
-            list1.clear();
-            list1.addAll(listCurrentDay);
+            days.clear();
+            days.addAll(listCurrentDay);
 
             v = inflater.inflate(R.layout.prayer_times_day_share, null);
 
@@ -225,17 +225,17 @@ public class SharePrayerTimes {
             Utils.formatLocale(context, txtEsha, 2);
 
             if (isHigri)
-                txtHeader.setText(context.getString(R.string.prayer_times_for) + " " + list1.get(0).getHijriDay()[1] + " " + context.getResources().getStringArray(R.array.HigriMonths)[list1.get(0).getHijriDay()[2]] + " " + list1.get(0).getHijriDay()[3] + " " + context.getResources().getString(R.string.hij));
+                txtHeader.setText(context.getString(R.string.prayer_times_for) + " " + days.get(0).getHijriDay()[1] + " " + context.getResources().getStringArray(R.array.HigriMonths)[days.get(0).getHijriDay()[2]] + " " + days.get(0).getHijriDay()[3] + " " + context.getResources().getString(R.string.hij));
             else
-                txtHeader.setText(context.getString(R.string.prayer_times_for) + " " + list1.get(0).getMiladyDay()[1] + " " + context.getResources().getStringArray(R.array.MiladyMonths)[list1.get(0).getMiladyDay()[2]] + " " + list1.get(0).getMiladyDay()[3]);
+                txtHeader.setText(context.getString(R.string.prayer_times_for) + " " + days.get(0).getMiladyDay()[1] + " " + context.getResources().getStringArray(R.array.MiladyMonths)[days.get(0).getMiladyDay()[2]] + " " + days.get(0).getMiladyDay()[3]);
 
             // Times come from the calculator in 12-hour format, so the am/pm suffix is cut off and
             // trim removes the space left behind.
-            txtFagr.setText(list1.get(0).getFajr().replace("am", "").replace("pm", "").trim());
-            txtZohr.setText(list1.get(0).getZohr().replace("am", "").replace("pm", "").trim());
-            txtAsr.setText(list1.get(0).getAsr().replace("am", "").replace("pm", "").trim());
-            txtMaghrib.setText(list1.get(0).getMaghrib().replace("am", "").replace("pm", "").trim());
-            txtEsha.setText(list1.get(0).getEsha().replace("am", "").replace("pm", "").trim());
+            txtFagr.setText(days.get(0).getFajr().replace("am", "").replace("pm", "").trim());
+            txtZohr.setText(days.get(0).getZohr().replace("am", "").replace("pm", "").trim());
+            txtAsr.setText(days.get(0).getAsr().replace("am", "").replace("pm", "").trim());
+            txtMaghrib.setText(days.get(0).getMaghrib().replace("am", "").replace("pm", "").trim());
+            txtEsha.setText(days.get(0).getEsha().replace("am", "").replace("pm", "").trim());
 
             final int width = 450;
             final int height = 500;
@@ -488,19 +488,19 @@ public class SharePrayerTimes {
         // DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday, so the offset steps back to the last
         // Saturday. Tuesday (3) moves back 3 days. The calendar field is left on the following
         // Friday.
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 7) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             prepareCurrentWeek(calendar, 0);
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             prepareCurrentWeek(calendar, -1);
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 2) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             prepareCurrentWeek(calendar, -2);
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             prepareCurrentWeek(calendar, -3);
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 4) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             prepareCurrentWeek(calendar, -4);
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 5) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             prepareCurrentWeek(calendar, -5);
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 6)
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
             prepareCurrentWeek(calendar, -6);
     }
 
@@ -567,8 +567,8 @@ public class SharePrayerTimes {
             int[] offset = {dls, dls, dls, dls, dls, dls, dls};
             prayer.tune(offset);
         } else {
-            int[] offset2 = {0, 0, 0, 0, 0, 0, 0};
-            prayer.tune(offset2);    //Time Adjustments for each prayer , this can be optional, the passed array must have 7 entries
+            int[] offset = {0, 0, 0, 0, 0, 0, 0};
+            prayer.tune(offset);    //Time Adjustments for each prayer , this can be optional, the passed array must have 7 entries
         }
         // A stored value outside 0–21 leaves the calculator's own default method, as does a
         // "mazhab" outside 0–1 below.
@@ -658,7 +658,7 @@ public class SharePrayerTimes {
         c.set(Calendar.YEAR, miladyDate[3]);
         prayer.setTimeFormat(prayer.Time12);
 
-        return (ArrayList<String>) prayer.getPrayerTimes(c, lat, lon, tZ);
+        return prayer.getPrayerTimes(c, lat, lon, tZ);
     }
 
     /**
@@ -691,8 +691,8 @@ public class SharePrayerTimes {
         int HIJRI_YEAR = ummalquraCalendar.get(Calendar.YEAR);
 
 
-        int MILADY_DAY = gc.get(Calendar.DAY_OF_WEEK);
+        int MILADY_WEEK_DAY = gc.get(Calendar.DAY_OF_WEEK);
 
-        return new int[]{MILADY_DAY, HIJRI_DAY, HIJRI_MONTH, HIJRI_YEAR};
+        return new int[]{MILADY_WEEK_DAY, HIJRI_DAY, HIJRI_MONTH, HIJRI_YEAR};
     }
 }
