@@ -48,7 +48,6 @@ public class ArrayAdabter_LocationSearch extends ArrayAdapter<LocationTemplate> 
     public ArrayAdabter_LocationSearch(Context context, LocationTemplate[] resources, String search) {
         super(context, R.layout.lst_element_location_serach, resources);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textArray = textArray;
         this.context = context;
         this.resources = resources;
         this.search = search;
@@ -65,8 +64,8 @@ public class ArrayAdabter_LocationSearch extends ArrayAdapter<LocationTemplate> 
 
         cityAR = resources[position].arCity;
         countryAR = resources[position].arCountry;
-        cityEN = (resources[position].enCity);
-        countryEN = (resources[position].enCountry);
+        cityEN = resources[position].enCity;
+        countryEN = resources[position].enCountry;
         // Each English name is lowercased and any "null" text is stripped, e.g. "nullCairo"
         // becomes "cairo".
         cityEN = cityEN.toLowerCase();

@@ -36,22 +36,20 @@ public class GEOLocationHelper {
         listenerOnGEOLocationNamesFinish = onFinish;
         this.lat = lat;
         this.lng = lng;
-        GEONamesAsync ASYNC = new GEONamesAsync();
-        ASYNC.execute();
+        new GEONamesAsync().execute();
     }
 
     public void requestLocationCoordinates(String address, OnGEOLocationCoordinatesFinish onFinish) {
         listenerOnGEOLocationCoordinatesFinish = onFinish;
         this.address = address;
-        GEOCoordAsync ASYNC = new GEOCoordAsync();
-        ASYNC.execute();
+        new GEOCoordAsync().execute();
     }
 
     /**
      * Returns {Arabic, English}. Either slot is null when its lookup threw or found nothing. If
      * the English lookup throws after the Arabic one succeeded, the Arabic result is kept.
      */
-    private PlaceResponce[] getGeoNames(double latitudeLocations, double longitudeLocations) {
+    private PlaceResponce[] getGeoNames(double latitude, double longitude) {
         if (Utils.getInt(cont, "language", 0) == 0) {
             locale = new Locale("ar");
         } else {
@@ -62,8 +60,6 @@ public class GEOLocationHelper {
         Geocoder geocoderEN = new Geocoder(cont, Locale.ENGLISH);
         List<Address> addressesAR = null;
         List<Address> addressesEN = null;
-        double latitude = latitudeLocations;
-        double longitude = longitudeLocations;
         try {
             Log.d(TAG, "addresses2");
 
@@ -106,14 +102,14 @@ public class GEOLocationHelper {
 
             try {
                 // The city is the second comma-separated part of the first address line
-                String str0 = add.getAddressLine(0);
+                String addressLine = add.getAddressLine(0);
                 // The Arabic comma is turned into an ASCII comma so one split works for both
                 // scripts. For example "street، city، country" gives index 1 " city", leading
                 // space kept.
-                str0 = str0.replace("،", ",");
-                String[] strArr = str0.split(",");
+                addressLine = addressLine.replace("،", ",");
+                String[] parts = addressLine.split(",");
 
-                addressAr.cityAR = strArr[1];
+                addressAr.cityAR = parts[1];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,11 +139,11 @@ public class GEOLocationHelper {
             addressEn.cityEN = " ";
 
             try {
-                String str0 = add.getAddressLine(0);
-                str0 = str0.replace("،", ",");
-                String[] strArr = str0.split(",");
+                String addressLine = add.getAddressLine(0);
+                addressLine = addressLine.replace("،", ",");
+                String[] parts = addressLine.split(",");
 
-                addressEn.cityEN = strArr[1];
+                addressEn.cityEN = parts[1];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -161,24 +157,24 @@ public class GEOLocationHelper {
 
     private PlaceResponce getGeoCoordinates(String address) {
         Geocoder coder = new Geocoder(cont);
-        List<Address> address1;
-        PlaceResponce pl = null;
+        List<Address> addresses;
+        PlaceResponce place = null;
 
         try {
             // Up to 50 matches are requested but only the first is used. Returns null when there
             // is no match or the lookup throws IOException.
-            address1 = coder.getFromLocationName(address, 50);
+            addresses = coder.getFromLocationName(address, 50);
 
-            if (address1 != null && address1.size() > 0) {
-                pl = new PlaceResponce();
-                pl.lat = address1.get(0).getLatitude();
-                pl.lng = address1.get(0).getLongitude();
+            if (addresses != null && addresses.size() > 0) {
+                place = new PlaceResponce();
+                place.lat = addresses.get(0).getLatitude();
+                place.lng = addresses.get(0).getLongitude();
             }
 
         } catch (IOException ioe) {
             Log.d(TAG, ioe.toString());
         }
-        return pl;
+        return place;
     }
 
     class GEONamesAsync extends AsyncTask<String, Void, PlaceResponce[]> {

@@ -70,7 +70,7 @@ public class LocationSettings extends AppCompatActivity {
     LocationTemplate[] locations;
     static LinearLayout autoLocate;
     static LinearLayout linearLayout;
-    ArrayAdabter_LocationSearch aL;
+    ArrayAdabter_LocationSearch searchAdapter;
     ArrayList< LocationTemplate > list;
     long lastTimePress;
     static RelativeLayout relativeLayout;
@@ -145,8 +145,8 @@ public class LocationSettings extends AppCompatActivity {
         // Fills the list once from the search box's current text, before any typing.
         locations = db.getLocations(edtSerach.getText().toString());
 
-        aL = new ArrayAdabter_LocationSearch(LocationSettings.this, locations, edtSerach.getText().toString());
-        lstLocations.setAdapter(aL);
+        searchAdapter = new ArrayAdabter_LocationSearch(LocationSettings.this, locations, edtSerach.getText().toString());
+        lstLocations.setAdapter(searchAdapter);
         edtSerach.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -240,8 +240,8 @@ public class LocationSettings extends AppCompatActivity {
     void updateUI(LocationTemplate[] data, String serachText) {
         if (data != null) {
             if (data.length != 0) {
-                ArrayAdabter_LocationSearch search = new ArrayAdabter_LocationSearch(LocationSettings.this, data, serachText);
-                lstLocations.setAdapter(search);
+                ArrayAdabter_LocationSearch adapter = new ArrayAdabter_LocationSearch(LocationSettings.this, data, serachText);
+                lstLocations.setAdapter(adapter);
             }
         } else
             lstLocations.setAdapter(null);
@@ -486,7 +486,7 @@ public class LocationSettings extends AppCompatActivity {
     /**
      * Keeps the listener and starts the location search.
      */
-    public void start(Activity context, View M_switch, OnLocationChangeListener listener) {
+    public void start(Activity context, View view, OnLocationChangeListener listener) {
         this.listener = listener;
         searchGPS();
 
