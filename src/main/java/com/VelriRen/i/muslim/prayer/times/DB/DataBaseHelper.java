@@ -22,13 +22,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		if(checkDataBase()==false)
 		{
 			try{
-				SQLiteDatabase  s = getReadableDatabase();
+				getReadableDatabase();
 				this.close();
 				copy();
 				}
 			catch(Exception x)
 				{try{
-					SQLiteDatabase  s = getReadableDatabase();
+					getReadableDatabase();
 					this.close();
 					copy();
 					}

@@ -10,7 +10,7 @@ import com.VelriRen.i.muslim.prayer.times.Location.LocationTemplate;
 public class LocationDB {
 	String dbName="locations.sqlite";
 
-	DataBaseHelper d;
+	DataBaseHelper helper;
 	Context cont;
 	protected Cursor cursor;
 	SQLiteDatabase db;
@@ -20,7 +20,7 @@ public class LocationDB {
 	public LocationDB(Context cont) //constructor
 	{
 		
-		d = new DataBaseHelper(cont);
+		helper = new DataBaseHelper(cont);
 		this.cont=cont;
 	}	
 	

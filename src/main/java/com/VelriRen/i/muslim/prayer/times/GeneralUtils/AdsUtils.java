@@ -54,10 +54,10 @@ public class AdsUtils
         } );
     }
 
-    public static boolean isApplovinInitialized(Context context, boolean x)
+    public static boolean isApplovinInitialized(Context context, boolean checkOnly)
     {
         boolean status = AppLovinSdk.getInstance(context).isInitialized();
-        if(status==false && x==false)
+        if(status==false && checkOnly==false)
         {
             Log.d(TAG,"zxcApplovin | Status => Not Initialized Yet");
             initializeAdNetworks(context);

@@ -18,11 +18,11 @@ public class AlarmManagerX
 	{
 		if(am==null) am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 								
-		if (Build.VERSION.SDK_INT < 19) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) 
 		{
 			am.set(AlarmManager.RTC_WAKEUP, triggerTime, operation);
 		}
-		else if (Build.VERSION.SDK_INT < 21)
+		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			am.setExact(AlarmManager.RTC_WAKEUP, triggerTime, operation);
 		}

@@ -25,14 +25,14 @@ public class ArrayAdabter_Azkar extends ArrayAdapter<Integer> {
     private String finalPath;
 
     /**
-     * strings2 must be at least as long as strings, or sharing a later row throws.
+     * texts must be at least as long as images, or sharing a later row throws.
      */
-    public ArrayAdabter_Azkar(Context context, Integer[] strings, String[] strings2) {
-        super(context, R.layout.lst_item, strings);
+    public ArrayAdabter_Azkar(Context context, Integer[] images, String[] texts) {
+        super(context, R.layout.lst_item, images);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textArray = strings2;
+        textArray = texts;
         this.context = context;
-        this.resources = strings;
+        this.resources = images;
     }
 
     @Override

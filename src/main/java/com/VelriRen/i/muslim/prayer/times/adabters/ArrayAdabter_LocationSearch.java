@@ -34,12 +34,11 @@ public class ArrayAdabter_LocationSearch extends ArrayAdapter<LocationTemplate> 
     /**
      * search must not be null, since each row lowercases and quotes it.
      */
-    public ArrayAdabter_LocationSearch(Context context, LocationTemplate[] strings, String search) {
-        super(context, R.layout.lst_element_location_serach, strings);
+    public ArrayAdabter_LocationSearch(Context context, LocationTemplate[] locations, String search) {
+        super(context, R.layout.lst_element_location_serach, locations);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textArray = this.textArray;
         this.context = context;
-        this.resources = strings;
+        this.resources = locations;
         this.search = search;
         p = new PrayerNowParameters(context);
     }

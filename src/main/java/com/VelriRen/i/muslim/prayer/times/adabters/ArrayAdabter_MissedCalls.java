@@ -21,12 +21,11 @@ public class ArrayAdabter_MissedCalls extends ArrayAdapter<ContactInfo> {
     private final Context context;
     ContactInfo[] resources ;
 
-    public ArrayAdabter_MissedCalls(Context context, ContactInfo[] strings) {
-        super(context, R.layout.lst_element_text_phone, strings);
+    public ArrayAdabter_MissedCalls(Context context, ContactInfo[] contacts) {
+        super(context, R.layout.lst_element_text_phone, contacts);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textArray = this.textArray;
         this.context = context;
-        this.resources = strings;
+        this.resources = contacts;
     }
 
     @Override
