@@ -279,7 +279,16 @@ public class InterstatialHelper
     }
 
     /**
-     * Stores the value as given. The ad screens pass the present in minutes since the epoch.
+     * The present in minutes since the epoch: what the ad screens store and isTimeToRequestAdd
+     * compares.
+     */
+    public static int presentMinute()
+    {
+        return (int) (new Date().getTime() / 60000);
+    }
+
+    /**
+     * Stores the value as given. The ad screens pass presentMinute().
      */
     public static void HandleAddPesentTime(final Context cont, int minutesSinceEpoch)
     {
@@ -295,7 +304,7 @@ public class InterstatialHelper
     {
         PrayerNowParameters p = new PrayerNowParameters(cont);
         int lastTime = p.getInt("adsAdmoblastMinute");
-        int presentTime = (int) (new Date().getTime() / 60000);
+        int presentTime = presentMinute();
         int diff = Math.abs((lastTime - presentTime));
 
         if (diff >= MyConstants.Delay_Between_Ads_In_Minutes)

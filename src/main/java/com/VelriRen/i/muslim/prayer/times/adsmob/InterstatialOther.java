@@ -15,7 +15,6 @@ import com.alrano.android.track.AppTracker;
 import com.rfcrxisxqkpuiy.AdController;
 import com.rfcrxisxqkpuiy.AdListener;
 
-import java.util.Date;
 
 /**
  * Full-screen activity that loads an interstitial and closes itself when the ad closes, fails, or
@@ -139,7 +138,7 @@ public class InterstatialOther extends Activity {
 		Log.d("InterstatialOther", "onResume"  );
 
 		// Passes the present in minutes since the epoch.
-		InterstatialHelper.HandleAddPesentTime(InterstatialOther.this, (int) (new Date().getTime() / 60000));
+		InterstatialHelper.HandleAddPesentTime(InterstatialOther.this, InterstatialHelper.presentMinute());
 		stopService(new Intent(InterstatialOther.this , InterstatialMonitor.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) );
 
 		// Reset on each resume because the timeout clears it when it gives up.
