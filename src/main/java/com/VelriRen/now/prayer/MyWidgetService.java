@@ -244,7 +244,6 @@ public class MyWidgetService extends Service {
 		ptc.setTimeFormat(ptc.Time24);
 		ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, latitude, longitude, timeshift);
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 		String hrs = prayerTimes24.get(0).substring(0, 2);
 		String minutes = prayerTimes24.get(0).substring(3, 5);
 		prayerTimesSeconds.add(Integer.parseInt(minutes) * 60 + Integer.parseInt(hrs) * 3600);

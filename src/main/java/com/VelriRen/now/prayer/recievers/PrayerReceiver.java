@@ -384,7 +384,6 @@ public class PrayerReceiver extends BroadcastReceiver {
 		ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(ca, lat, loong, timezone);
 
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 		String hrs, minutes;
 		hrs = prayerTimes24.get(0).substring(0, 2);
 		minutes = prayerTimes24.get(0).substring(3, 5);

@@ -136,7 +136,6 @@ public class AppWidgetAllPrayerTimes extends AppWidgetProvider {
 		ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, latitude,
 				longitude, timezone);
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 		String hrs, minutes;
 
 		// Parsing assumes zero-padded "HH:MM" output. Sunrise and Sunset are skipped, so entries

@@ -138,7 +138,6 @@ public class AppWidgetNextPrayer extends AppWidgetProvider {
 		ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, latitude,
 				longitude, timezone);
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 		String hrs, minutes;
 
 		// Assumes zero-padded "HH:MM". For example "13:05" gives 5*60 + 13*3600 = 47100.

@@ -865,7 +865,6 @@ public class MainActivityy extends AppCompatActivity {
         ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, lat, lng, timezone);
 
         prayerTimesSeconds = new ArrayList<>();
-        prayerTimesSeconds.clear();
 
         // Each entry is parsed as "HH:MM" by fixed offsets, so the hour must be two digits.
         // "04:30" gives h = "04", m = "30", 16200 s, shown as "04:30" with the AM string.

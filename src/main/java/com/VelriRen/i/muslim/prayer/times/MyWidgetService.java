@@ -257,7 +257,6 @@ public class MyWidgetService extends Service {
 		ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, lat, lon,
 				timeZone);
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 		// seconds since midnight for Fajr, Dhuhr, Asr, Maghrib and Isha
 		String hourse = prayerTimes24.get(0).substring(0, 2);
 		String minutes = prayerTimes24.get(0).substring(3, 5);

@@ -163,7 +163,6 @@ public class Schedular {
 
         // convert to seconds of the day
         prayerTimesSeconds = new ArrayList<>();
-        prayerTimesSeconds.clear();
 
         // Characters 0-1 are the hours and 3-4 the minutes, e.g. "05:07" gives 5 * 3600 + 7 * 60 =
         // 18420 seconds.

@@ -490,7 +490,6 @@ public class PrayerReceiver extends BroadcastReceiver {
 		ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(cal, latitude, longitude, timezone);
 
 		prayerTimesSeconds = new ArrayList<Integer>();
-		prayerTimesSeconds.clear();
 
 		// Entries 1 and 4 of the seven are skipped. Parsing assumes "HH:MM" with two-digit hours,
 		// e.g. "05:12" gives 5*3600 + 12*60 = 18720.

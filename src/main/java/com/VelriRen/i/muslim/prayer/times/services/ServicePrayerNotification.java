@@ -413,7 +413,6 @@ public class ServicePrayerNotification extends Service {
         // get 24 times
         ArrayList<String> prayerTimes24 = ptc.getPrayerTimes(calendar, lat, lng, timezone);
         prayerTimesSeconds = new ArrayList<Integer>();
-        prayerTimesSeconds.clear();
         // Parsing assumes the 24-hour form "HH:MM" with two-digit hours, e.g. "04:35" gives 35*60
         // + 4*3600 = 16500 seconds after midnight.
         String hours = prayerTimes24.get(0).substring(0, 2);
