@@ -436,9 +436,9 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                 } else {
                     dayLight.setChecked(false);
                 }
-                new SetAzanAlarms(this).execute();
                 Utils.saveBooleanInSharedPreferences(this, "day_light",
                         dayLight.isChecked());
+                new SetAzanAlarms(this).execute();
                 Utils.appendLog(Utils.getDay() + " " + Utils.getCurrentTimeStamp() + " "
                         + "Azaan alarms have been reset, because you set Daylight" + "\n-------------------\n");
                 break;

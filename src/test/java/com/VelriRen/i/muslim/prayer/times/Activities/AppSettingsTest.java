@@ -95,8 +95,11 @@ public class AppSettingsTest {
         ((Spinner) settings.findViewById(R.id.spnMoazen)).setSelection(2);
         settings.findViewById(R.id.azanatBtn).performClick();
         settings.findViewById(R.id.AzanAsr).performClick();
+        long standardFajr = fajrInThreeDays();
         settings.findViewById(R.id.dayLight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Whole minutes: the alarms carry the current seconds.
+        assertEquals(standardFajr / 60000 + 60, fajrInThreeDays() / 60000);
         assertEquals("_empty_", Utils.getStringFromSharedPreferences(app, "path", ""));
         settings.finish();
 
